@@ -10,12 +10,12 @@ import android.widget.ImageView;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.R;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.app.SettingsActivity;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.bookmarks.Bookmarks;
-import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.fragment.MainAudio;
-import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.fragment.MainCategories;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.fragment.MainFavorite;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.fragment.MainLastView;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.fragment.MainSearch;
+import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.fragment.YouTubeCategories;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.model.Constant;
+import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.music.SongsMedia;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.utils.MyUtils;
 import com.startapp.android.publish.StartAppSDK;
 
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity {
                     break;
 
                 case R.id.categoriesButton:
-                    frag = new MainCategories();
+                    frag = new YouTubeCategories();
                     mLastViewButton.setImageResource(R.drawable.ic_menu_watch);
                     mCategoriesButton.setImageResource(R.drawable.ic_cat_blue);
                     mSearchButton.setImageResource(R.drawable.ic_search_gray);
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity {
                     break;
 
                 case R.id.audioButton:
-                    frag = new MainAudio();
+                    frag = new SongsMedia();
                     mLastViewButton.setImageResource(R.drawable.ic_menu_watch);
                     mCategoriesButton.setImageResource(R.drawable.ic_cat_gray);
                     mSearchButton.setImageResource(R.drawable.ic_search_gray);

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.BaseActivity;
+import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.db.MySql;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.model.Constant;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.model.Track;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.music.MyPlayerEngine;
@@ -80,6 +81,14 @@ public class MyApp extends Application {
 		// Set here in onCreate, so getInstance returns null before the application is created.
 		instance = this;
 		mMyImageUtil = new MyImageUtil(this);
+		loadSettings();
+		MySql.initFavoriteMap(this);
+	}
+
+	/**
+	 * Copies the saved settings into the BaseActivity statics.
+	 */
+	public void loadSettings() {
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		BaseActivity.isHighQuality = pref.getBoolean("high_quality", false);
 		BaseActivity.isFullscreenMode = pref.getBoolean("fullscreen_mode", false);

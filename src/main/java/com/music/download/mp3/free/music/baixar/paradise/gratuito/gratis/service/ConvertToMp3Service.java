@@ -17,6 +17,7 @@ import android.util.Log;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.R;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.AbortDownload;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.model.Track;
+import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.utils.MyUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -148,7 +149,7 @@ public class ConvertToMp3Service extends IntentService {
 	}
 
 	private String urlToString(String link) throws Exception {
-		String url = "https://savevideos.xyz/api?v=" + link;
+		String url = MyUtils.getServerUrl(this, "https://savevideos.xyz") + "/api?v=" + link;
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestMethod("GET");
 		// Only a read timeout is set. Connecting uses the default timeout.

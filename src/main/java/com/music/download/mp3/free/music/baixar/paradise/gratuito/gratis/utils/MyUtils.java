@@ -21,6 +21,7 @@ import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.R;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.BaseActivity;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.db.MySql;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.fragment.MainLastView;
+import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.model.Constant;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.model.Track;
 
 import java.text.DateFormat;
@@ -87,6 +88,14 @@ public class MyUtils {
 
 	public static String getGlobalPrefString(Context ctx, String key, String defaultValue) {
 		return PreferenceManager.getDefaultSharedPreferences(ctx).getString(key, defaultValue);
+	}
+
+	/**
+	 * The stand-in server set under PREF_SERVER_URL, or the real host when none is set.
+	 */
+	public static String getServerUrl(Context ctx, String realHost) {
+		String server = getGlobalPrefString(ctx, Constant.PREF_SERVER_URL, "");
+		return TextUtils.isEmpty(server) ? realHost : server;
 	}
 
 	public static void putGlobalPrefInt(Context ctx, String key, int value) {

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the StartApp ad SDK's banner: an empty view of no height. Not the vendor's code.
+ */
+package com.startapp.android.publish.banner;
+
+import android.app.Activity;
+import android.view.View;
+
+public class Banner extends View {
+
+	public Banner(Activity activity) {
+		super(activity);
+	}
+}
