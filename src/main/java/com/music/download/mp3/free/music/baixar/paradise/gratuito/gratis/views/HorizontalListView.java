@@ -56,7 +56,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				mCurrentX = mScroller.getCurrX();
 				layoutItems();
 				if (!mScroller.isFinished()) {
-					post(this);
+					postOnAnimation(this);
 				}
 			}
 		}
@@ -232,7 +232,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			mScroller.fling(mCurrentX, 0, (int) -velocityX, 0, 0, mMaxX, 0, 0);
 			removeCallbacks(mFlingStep);
-			post(mFlingStep);
+			postOnAnimation(mFlingStep);
 			return true;
 		}
 

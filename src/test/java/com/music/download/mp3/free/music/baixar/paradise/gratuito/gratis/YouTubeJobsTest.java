@@ -1,0 +1,304 @@
+package com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.BaseActivity;
+import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.MainActivity;
+import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.MenuActivity;
+import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.NewWindowActivity;
+import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.db.MyProvider;
+import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.model.Constant;
+import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.model.PageType;
+import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.model.Track;
+import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.utils.MyUtils;
+import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.views.TagGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class YouTubeJobsTest {
+
+	private String mBase;
+
+	@Before
+	public void setUp() throws Exception {
+		mBase = Apps.useServer();
+		// The phone's decoder is the host's part: the stand-in's streams are known media here.
+		for (int i = 1; i <= 40; i++) {
+			for (String itag : new String[] { "18", "22" }) {
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream(String.format("vid%08d", i), itag)),
+						new ShadowMediaPlayer.MediaInfo(100000, 0));
+			}
+		}
+	}
+
+	private String stream(String id, String itag) {
+		return mBase + "/media/" + id + "_" + itag + ".mp4";
+	}
+
+	private static NewWindowActivity category(MainActivity main, String name) {
+		TagGroup group = (TagGroup) main.findViewById(R.id.tag_group);
+		for (int i = 0; i < group.getChildCount(); i++) {
+			if (Apps.texts(group.getChildAt(i)).contains(name)) {
+				group.getChildAt(i).performClick();
+			}
+		}
+		return Apps.next(main, NewWindowActivity.class);
+	}
+
+	private static NewWindowActivity search(String query, int radio) {
+		MainActivity main = Apps.launch();
+		main.findViewById(R.id.searchButton).performClick();
+		Apps.idle();
+		((RadioButton) main.findViewById(radio)).setChecked(true);
+		((TextView) main.findViewById(R.id.searchText)).setText(query);
+		main.findViewById(R.id.searchAction).performClick();
+		return Apps.next(main, NewWindowActivity.class);
+	}
+
+	private static Track item(AbsListView list, int position) {
+		return (Track) list.getItemAtPosition(position);
+	}
+
+	private static void tap(AbsListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		Apps.idle();
+	}
+
+	@Test
+	public void browseCategoryListsMostPopularAndPagesUpToTheLimit() throws Exception {
+		NewWindowActivity page = category(Apps.launch(), "Music");
+		assertEquals("Music", Apps.text(page, R.id.title));
+
+		AbsListView list = Apps.list(page, 25);
+		assertEquals("[Ambient music for sleep, 05:41, 1.1 m, 27.7 k, 2023-06-04]",
+				Apps.texts(list.getAdapter().getView(0, null, list)).toString());
+		Apps.scrollToEnd(list);
+		Apps.list(page, 30);
+		// The server has no further page, so the end of the list loads nothing more.
+		Apps.scrollToEnd(list);
+		Thread.sleep(300);
+		Apps.list(page, 30);
+	}
+
+	@Test
+	public void searchVideosPagesSortsAndTakesAnEmptyQuery() throws Exception {
+		NewWindowActivity page = search("music", R.id.radioVideo);
+		assertEquals("music", Apps.text(page, R.id.title));
+		AbsListView list = Apps.list(page, 25);
+		assertEquals("Morning jazz music mix", item(list, 0).getTitle());
+		Apps.scrollToEnd(list);
+		Apps.list(page, 31);
+
+		page.findViewById(R.id.menuSorting).performClick();
+		ListView orders = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.grid);
+		orders.performItemClick(orders.getChildAt(1), 1, 1);
+		Apps.idle();
+		assertEquals(1, MyUtils.getGlobalPrefInt(page, Constant.PREF_SEARCH_ORDERS, 0));
+		list = Apps.list(page, 25);
+		assertEquals("Ambient music for sleep", item(list, 0).getTitle());
+
+		NewWindowActivity empty = search("", R.id.radioVideo);
+		assertEquals("---", Apps.text(empty, R.id.title));
+		Apps.list(empty, 25);
+	}
+
+	@Test
+	public void searchChannelsAndOpenOnePagedByToken() throws Exception {
+		NewWindowActivity page = search("music", R.id.radioChannel);
+		AbsListView list = Apps.list(page, 2);
+		assertEquals("Harbor Music Hall", item(list, 0).getTitle());
+
+		tap(list, 0);
+		NewWindowActivity channel = Apps.next(page, NewWindowActivity.class);
+		assertEquals("Harbor Music Hall", Apps.text(channel, R.id.title));
+		AbsListView uploads = Apps.list(channel, 25);
+		assertEquals("Blues music night", item(uploads, 0).getTitle());
+		Apps.scrollToEnd(uploads);
+		Apps.list(channel, 27);
+	}
+
+	@Test
+	public void videoMenuOpensRelatedCommentsChannelAndSharesTheLink() throws Exception {
+		NewWindowActivity page = search("jazz", R.id.radioVideo);
+		AbsListView list = Apps.list(page, 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.menuButton).performClick();
+		MenuActivity menu = Apps.next(page, MenuActivity.class);
+		assertEquals("Morning jazz music mix", Apps.text(menu, R.id.title));
+		assertEquals("Harbor Music Hall", Apps.text(menu, R.id.menuChannel));
+
+		menu.findViewById(R.id.menuRelatedVideos).performClick();
+		Apps.list(Apps.next(menu, NewWindowActivity.class), 25);
+
+		menu.findViewById(R.id.menuComments).performClick();
+		NewWindowActivity comments = Apps.next(menu, NewWindowActivity.class);
+		AbsListView rows = Apps.list(comments, 50);
+		assertEquals(3, Apps.texts(rows.getAdapter().getView(0, null, rows)).size());
+		Apps.scrollToEnd(rows);
+		Apps.list(comments, 60);
+
+		menu.findViewById(R.id.menuChannel).performClick();
+		Apps.list(Apps.next(menu, NewWindowActivity.class), 25);
+
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+		ResolveInfo sharer = new ResolveInfo();
+		sharer.activityInfo = new android.content.pm.ActivityInfo();
+		sharer.activityInfo.packageName = "share.app";
+		sharer.activityInfo.name = "Share";
+		shadowOf(menu.getPackageManager()).addResolveInfoForIntent(send, sharer);
+		menu.findViewById(R.id.menuShareLink).performClick();
+		Intent chooser = shadowOf(menu).getNextStartedActivity();
+		Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Morning jazz music mix\nhttps://www.youtube.com/watch?v=vid00000001",
+				shared.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void commentsOfAVideoWithoutCommentsShowTheFailedLoad() throws Exception {
+		Track track = new Track();
+		track.setId("vid00000003");
+		track.setTitle("no comments");
+		final NewWindowActivity page = Robolectric.buildActivity(NewWindowActivity.class,
+				new Intent(Apps.context(), NewWindowActivity.class).putExtra("EXTRA_TRACK", (android.os.Parcelable) track)
+						.putExtra("EXTRA_TYPE", PageType.COMMENTS)).setup().get();
+		Apps.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Apps.texts(page.findViewById(R.id.main)).contains("Nothing found");
+			}
+		});
+	}
+
+	private void playing(final BaseActivity activity, final String id, String itag) throws Exception {
+		final MediaPlayer player = Apps.field(activity, "mPlayer");
+		final DataSource source = DataSource.toDataSource(stream(id, itag));
+		Apps.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return source.equals(shadowOf(player).getDataSource())
+						&& shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED;
+			}
+		});
+		Apps.idle();
+	}
+
+	@Test
+	public void playTheTappedVideoAndDriveTheController() throws Exception {
+		NewWindowActivity page = category(Apps.launch(), "Music");
+		AbsListView list = Apps.list(page, 25);
+		Track second = item(list, 2);
+		tap(list, 2);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.videoContainer).getVisibility());
+		playing(page, second.getId(), "18");
+		assertEquals(second.getTitle(), Apps.text(page, R.id.titleVideo));
+		assertEquals(View.GONE, page.findViewById(R.id.backgroundOverlay).getVisibility());
+
+		MediaPlayer player = Apps.field(page, "mPlayer");
+		View controller = Apps.field(page, "mController");
+		controller.findViewById(R.id.pause).performClick();
+		assertFalse(player.isPlaying());
+		controller.findViewById(R.id.pause).performClick();
+		assertTrue(player.isPlaying());
+		controller.findViewById(R.id.ffwd).performClick();
+		Apps.idle();
+		assertTrue(player.getCurrentPosition() >= 10000);
+		controller.findViewById(R.id.rew).performClick();
+		Apps.idle();
+		assertTrue(player.getCurrentPosition() < 10000);
+		ImageView repeat = (ImageView) controller.findViewById(R.id.repeat);
+		repeat.performClick();
+		assertEquals("ic_repeat_active_white", Apps.drawableName(repeat));
+		assertTrue(player.isLooping());
+		repeat.performClick();
+		assertEquals("ic_repeat_blue", Apps.drawableName(repeat));
+		assertFalse(player.isLooping());
+
+		// The list is rotated to start at the tapped video.
+		controller.findViewById(R.id.next).performClick();
+		playing(page, item(list, 3).getId(), "18");
+		controller = Apps.field(page, "mController");
+		controller.findViewById(R.id.prev).performClick();
+		playing(page, second.getId(), "18");
+
+		controller = Apps.field(page, "mController");
+		controller.findViewById(R.id.playlist).performClick();
+		android.widget.AdapterView<?> hlv = (android.widget.AdapterView<?>) page.findViewById(R.id.hlv);
+		assertEquals(View.VISIBLE, hlv.getVisibility());
+		hlv.performItemClick(null, 4, 4);
+		playing(page, item(list, 6).getId(), "18");
+		assertEquals(View.GONE, hlv.getVisibility());
+
+		final NewWindowActivity window = page;
+		Apps.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Cursor lastView = window.getContentResolver().query(MyProvider.LAST_VIEW_URI, null, null, null, null);
+				int count = lastView.getCount();
+				lastView.close();
+				return count == 3;
+			}
+		});
+
+		page.findViewById(R.id.resizeVideo).performClick();
+		assertTrue(page.isFullScreen());
+		page.onBackPressed();
+		assertEquals(View.GONE, page.findViewById(R.id.videoContainer).getVisibility());
+		assertFalse(page.isFinishing());
+		page.onBackPressed();
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void highQualityTakesFormat22AndAVideoWithoutFormatsCannotLoad() throws Exception {
+		BaseActivity.isHighQuality = true;
+		try {
+			NewWindowActivity page = category(Apps.launch(), "Music");
+			AbsListView list = Apps.list(page, 25);
+			int noFormats = -1;
+			int only18 = -1;
+			for (int i = 0; i < 25; i++) {
+				noFormats = "vid00000007".equals(item(list, i).getId()) ? i : noFormats;
+				only18 = "vid00000006".equals(item(list, i).getId()) ? i : only18;
+			}
+			tap(list, 0);
+			playing(page, item(list, 0).getId(), "22");
+			tap(list, only18);
+			playing(page, "vid00000006", "18");
+
+			tap(list, noFormats);
+			Apps.waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return "Cannot load video".equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+		} finally {
+			BaseActivity.isHighQuality = false;
+		}
+	}
+}
