@@ -7,19 +7,27 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.BaseActivity;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.MainActivity;
+import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.NewWindowActivity;
+import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.model.Track;
+import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.views.TagGroup;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.model.Constant;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.utils.MyUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -46,6 +54,62 @@ public class Apps {
 		}
 		MyUtils.putGlobalPrefString(context(), Constant.PREF_SERVER_URL, sServer.getBaseUrl());
 		return sServer.getBaseUrl();
+	}
+
+	/** The phone's decoder is the host's part: the stand-in's streams are known media here. */
+	public static void useMediaPlayer() {
+		for (int i = 1; i <= 40; i++) {
+			for (String itag : new String[] { "18", "22" }) {
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream(String.format("vid%08d", i), itag)),
+						new ShadowMediaPlayer.MediaInfo(100000, 0));
+			}
+		}
+	}
+
+	public static String stream(String id, String itag) {
+		return sServer.getBaseUrl() + "/media/" + id + "_" + itag + ".mp4";
+	}
+
+	public static NewWindowActivity category(MainActivity main, String name) {
+		TagGroup group = (TagGroup) main.findViewById(R.id.tag_group);
+		for (int i = 0; i < group.getChildCount(); i++) {
+			if (texts(group.getChildAt(i)).contains(name)) {
+				group.getChildAt(i).performClick();
+			}
+		}
+		return next(main, NewWindowActivity.class);
+	}
+
+	public static NewWindowActivity search(String query, int radio) {
+		MainActivity main = launch();
+		main.findViewById(R.id.searchButton).performClick();
+		idle();
+		((RadioButton) main.findViewById(radio)).setChecked(true);
+		((TextView) main.findViewById(R.id.searchText)).setText(query);
+		main.findViewById(R.id.searchAction).performClick();
+		return next(main, NewWindowActivity.class);
+	}
+
+	public static Track item(AbsListView list, int position) {
+		return (Track) list.getItemAtPosition(position);
+	}
+
+	public static void tap(AbsListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+
+	public static void playing(final BaseActivity activity, final String id, String itag) throws Exception {
+		final MediaPlayer player = field(activity, "mPlayer");
+		final DataSource source = DataSource.toDataSource(stream(id, itag));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return source.equals(shadowOf(player).getDataSource())
+						&& shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED;
+			}
+		});
+		idle();
 	}
 
 	public static void useMediaStore() {

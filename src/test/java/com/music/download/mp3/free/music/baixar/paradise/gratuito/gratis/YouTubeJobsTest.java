@@ -42,56 +42,15 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class YouTubeJobsTest {
 
-	private String mBase;
-
 	@Before
 	public void setUp() throws Exception {
-		mBase = Apps.useServer();
-		// The phone's decoder is the host's part: the stand-in's streams are known media here.
-		for (int i = 1; i <= 40; i++) {
-			for (String itag : new String[] { "18", "22" }) {
-				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream(String.format("vid%08d", i), itag)),
-						new ShadowMediaPlayer.MediaInfo(100000, 0));
-			}
-		}
-	}
-
-	private String stream(String id, String itag) {
-		return mBase + "/media/" + id + "_" + itag + ".mp4";
-	}
-
-	private static NewWindowActivity category(MainActivity main, String name) {
-		TagGroup group = (TagGroup) main.findViewById(R.id.tag_group);
-		for (int i = 0; i < group.getChildCount(); i++) {
-			if (Apps.texts(group.getChildAt(i)).contains(name)) {
-				group.getChildAt(i).performClick();
-			}
-		}
-		return Apps.next(main, NewWindowActivity.class);
-	}
-
-	private static NewWindowActivity search(String query, int radio) {
-		MainActivity main = Apps.launch();
-		main.findViewById(R.id.searchButton).performClick();
-		Apps.idle();
-		((RadioButton) main.findViewById(radio)).setChecked(true);
-		((TextView) main.findViewById(R.id.searchText)).setText(query);
-		main.findViewById(R.id.searchAction).performClick();
-		return Apps.next(main, NewWindowActivity.class);
-	}
-
-	private static Track item(AbsListView list, int position) {
-		return (Track) list.getItemAtPosition(position);
-	}
-
-	private static void tap(AbsListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		Apps.idle();
+		Apps.useServer();
+		Apps.useMediaPlayer();
 	}
 
 	@Test
 	public void browseCategoryListsMostPopularAndPagesUpToTheLimit() throws Exception {
-		NewWindowActivity page = category(Apps.launch(), "Music");
+		NewWindowActivity page = Apps.category(Apps.launch(), "Music");
 		assertEquals("Music", Apps.text(page, R.id.title));
 
 		AbsListView list = Apps.list(page, 25);
@@ -107,10 +66,10 @@ public class YouTubeJobsTest {
 
 	@Test
 	public void searchVideosPagesSortsAndTakesAnEmptyQuery() throws Exception {
-		NewWindowActivity page = search("music", R.id.radioVideo);
+		NewWindowActivity page = Apps.search("music", R.id.radioVideo);
 		assertEquals("music", Apps.text(page, R.id.title));
 		AbsListView list = Apps.list(page, 25);
-		assertEquals("Morning jazz music mix", item(list, 0).getTitle());
+		assertEquals("Morning jazz music mix", Apps.item(list, 0).getTitle());
 		Apps.scrollToEnd(list);
 		Apps.list(page, 31);
 
@@ -120,31 +79,31 @@ public class YouTubeJobsTest {
 		Apps.idle();
 		assertEquals(1, MyUtils.getGlobalPrefInt(page, Constant.PREF_SEARCH_ORDERS, 0));
 		list = Apps.list(page, 25);
-		assertEquals("Ambient music for sleep", item(list, 0).getTitle());
+		assertEquals("Ambient music for sleep", Apps.item(list, 0).getTitle());
 
-		NewWindowActivity empty = search("", R.id.radioVideo);
+		NewWindowActivity empty = Apps.search("", R.id.radioVideo);
 		assertEquals("---", Apps.text(empty, R.id.title));
 		Apps.list(empty, 25);
 	}
 
 	@Test
 	public void searchChannelsAndOpenOnePagedByToken() throws Exception {
-		NewWindowActivity page = search("music", R.id.radioChannel);
+		NewWindowActivity page = Apps.search("music", R.id.radioChannel);
 		AbsListView list = Apps.list(page, 2);
-		assertEquals("Harbor Music Hall", item(list, 0).getTitle());
+		assertEquals("Harbor Music Hall", Apps.item(list, 0).getTitle());
 
-		tap(list, 0);
+		Apps.tap(list, 0);
 		NewWindowActivity channel = Apps.next(page, NewWindowActivity.class);
 		assertEquals("Harbor Music Hall", Apps.text(channel, R.id.title));
 		AbsListView uploads = Apps.list(channel, 25);
-		assertEquals("Blues music night", item(uploads, 0).getTitle());
+		assertEquals("Blues music night", Apps.item(uploads, 0).getTitle());
 		Apps.scrollToEnd(uploads);
 		Apps.list(channel, 27);
 	}
 
 	@Test
 	public void videoMenuOpensRelatedCommentsChannelAndSharesTheLink() throws Exception {
-		NewWindowActivity page = search("jazz", R.id.radioVideo);
+		NewWindowActivity page = Apps.search("jazz", R.id.radioVideo);
 		AbsListView list = Apps.list(page, 1);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.menuButton).performClick();
 		MenuActivity menu = Apps.next(page, MenuActivity.class);
@@ -194,27 +153,14 @@ public class YouTubeJobsTest {
 		});
 	}
 
-	private void playing(final BaseActivity activity, final String id, String itag) throws Exception {
-		final MediaPlayer player = Apps.field(activity, "mPlayer");
-		final DataSource source = DataSource.toDataSource(stream(id, itag));
-		Apps.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return source.equals(shadowOf(player).getDataSource())
-						&& shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED;
-			}
-		});
-		Apps.idle();
-	}
-
 	@Test
 	public void playTheTappedVideoAndDriveTheController() throws Exception {
-		NewWindowActivity page = category(Apps.launch(), "Music");
+		NewWindowActivity page = Apps.category(Apps.launch(), "Music");
 		AbsListView list = Apps.list(page, 25);
-		Track second = item(list, 2);
-		tap(list, 2);
+		Track second = Apps.item(list, 2);
+		Apps.tap(list, 2);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.videoContainer).getVisibility());
-		playing(page, second.getId(), "18");
+		Apps.playing(page, second.getId(), "18");
 		assertEquals(second.getTitle(), Apps.text(page, R.id.titleVideo));
 		assertEquals(View.GONE, page.findViewById(R.id.backgroundOverlay).getVisibility());
 
@@ -240,17 +186,17 @@ public class YouTubeJobsTest {
 
 		// The list is rotated to start at the tapped video.
 		controller.findViewById(R.id.next).performClick();
-		playing(page, item(list, 3).getId(), "18");
+		Apps.playing(page, Apps.item(list, 3).getId(), "18");
 		controller = Apps.field(page, "mController");
 		controller.findViewById(R.id.prev).performClick();
-		playing(page, second.getId(), "18");
+		Apps.playing(page, second.getId(), "18");
 
 		controller = Apps.field(page, "mController");
 		controller.findViewById(R.id.playlist).performClick();
 		android.widget.AdapterView<?> hlv = (android.widget.AdapterView<?>) page.findViewById(R.id.hlv);
 		assertEquals(View.VISIBLE, hlv.getVisibility());
 		hlv.performItemClick(null, 4, 4);
-		playing(page, item(list, 6).getId(), "18");
+		Apps.playing(page, Apps.item(list, 6).getId(), "18");
 		assertEquals(View.GONE, hlv.getVisibility());
 
 		final NewWindowActivity window = page;
@@ -277,20 +223,20 @@ public class YouTubeJobsTest {
 	public void highQualityTakesFormat22AndAVideoWithoutFormatsCannotLoad() throws Exception {
 		BaseActivity.isHighQuality = true;
 		try {
-			NewWindowActivity page = category(Apps.launch(), "Music");
+			NewWindowActivity page = Apps.category(Apps.launch(), "Music");
 			AbsListView list = Apps.list(page, 25);
 			int noFormats = -1;
 			int only18 = -1;
 			for (int i = 0; i < 25; i++) {
-				noFormats = "vid00000007".equals(item(list, i).getId()) ? i : noFormats;
-				only18 = "vid00000006".equals(item(list, i).getId()) ? i : only18;
+				noFormats = "vid00000007".equals(Apps.item(list, i).getId()) ? i : noFormats;
+				only18 = "vid00000006".equals(Apps.item(list, i).getId()) ? i : only18;
 			}
-			tap(list, 0);
-			playing(page, item(list, 0).getId(), "22");
-			tap(list, only18);
-			playing(page, "vid00000006", "18");
+			Apps.tap(list, 0);
+			Apps.playing(page, Apps.item(list, 0).getId(), "22");
+			Apps.tap(list, only18);
+			Apps.playing(page, "vid00000006", "18");
 
-			tap(list, noFormats);
+			Apps.tap(list, noFormats);
 			Apps.waitFor(new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
