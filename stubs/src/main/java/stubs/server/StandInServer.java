@@ -13,7 +13,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -43,19 +42,13 @@ public class StandInServer {
 	private static final String JSON = "application/json; charset=UTF-8";
 	private static final int MP3_SIZE = 48 * 1024, MP4_SIZE = 64 * 1024;
 
-	/** An HTTP error answered as a JSON body. */
+	/** An HTTP error, answered as {"error":{"code":..,"message":..}}. */
 	private static class HttpError extends RuntimeException {
 		final int code;
-		final String body;
 
 		HttpError(int code, String message) {
-			this(code, message, apiError(code, message));
-		}
-
-		HttpError(int code, String message, String body) {
 			super(message);
 			this.code = code;
-			this.body = body;
 		}
 	}
 
@@ -137,15 +130,15 @@ public class StandInServer {
 				case "/youtube/v3/channels": json(ex, channelsList(q)); break;
 				case "/youtube/v3/playlistItems": json(ex, playlistItems(q)); break;
 				case "/youtube/v3/commentThreads": json(ex, commentThreads(q)); break;
-				case "/youtube/v3/videoCategories": json(ex, videoCategories(q)); break;
+				case "/youtube/v3/videoCategories": json(ex, videoCategories()); break;
 				case "/get_video_info": videoInfo(ex, q); break;
 				case "/api": json(ex, mp3Lookup(q)); break;
 				default: throw new HttpError(404, "Not found: " + path);
 			}
 		} catch (HttpError e) {
-			send(ex, e.code, JSON, e.body.getBytes(StandardCharsets.UTF_8));
+			error(ex, e.code, e.getMessage());
 		} catch (Exception e) {
-			send(ex, 500, JSON, apiError(500, String.valueOf(e)).getBytes(StandardCharsets.UTF_8));
+			error(ex, 500, String.valueOf(e));
 		} finally {
 			ex.close();
 		}
@@ -158,78 +151,46 @@ public class StandInServer {
 		if ("channel".equals(q.get("type"))) {
 			List<JSONObject> hits = new ArrayList<>();
 			for (JSONObject c : channels) if (matches(c.optString("title"), words)) hits.add(c);
-			return page("youtube#searchListResponse", hits, q, 5, 50, c -> obj(
-					"kind", "youtube#searchResult",
-					"id", obj("kind", "youtube#channel", "channelId", c.optString("id")),
-					"snippet", obj("title", c.optString("title"), "channelId", c.optString("id"),
-							"publishedAt", c.optString("publishedAt"), "thumbnails", thumbs(base + c.optString("thumbnail")))));
+			return page(hits, q, c -> obj("id", obj("channelId", c.optString("id"))));
 		}
-		String cat = q.get("videoCategoryId"), related = q.get("relatedToVideoId"), channel = q.get("channelId");
+		String cat = q.get("videoCategoryId"), related = q.get("relatedToVideoId");
 		JSONObject rel = related == null ? null : videoById.get(related);
 		List<JSONObject> hits = new ArrayList<>();
 		for (JSONObject v : videos) {
 			if (!matches(v.optString("title"), words)) continue;
 			if (cat != null && !cat.isEmpty() && !cat.equals(v.optString("categoryId"))) continue;
-			if (channel != null && !channel.equals(v.optString("channelId"))) continue;
 			if (related != null && (rel == null || rel == v || !rel.optString("categoryId").equals(v.optString("categoryId")))) continue;
 			hits.add(v);
 		}
-		String order = q.getOrDefault("order", "relevance");
 		Comparator<JSONObject> cmp = null;
-		switch (order) {
+		switch (q.getOrDefault("order", "relevance")) {
 			case "viewCount": cmp = Comparator.comparingLong((JSONObject v) -> v.optLong("viewCount")).reversed(); break;
 			case "rating": cmp = Comparator.comparingLong((JSONObject v) -> v.optLong("likeCount")).reversed(); break;
 			case "date": cmp = Comparator.comparing((JSONObject v) -> v.optString("publishedAt")).reversed(); break;
-			case "title": cmp = Comparator.comparing((JSONObject v) -> v.optString("title"), String.CASE_INSENSITIVE_ORDER); break;
 			default: break; // relevance: data order
 		}
 		if (cmp != null) hits.sort(cmp);
-		return page("youtube#searchListResponse", hits, q, 5, 50, v -> obj(
-				"kind", "youtube#searchResult",
-				"id", obj("kind", "youtube#video", "videoId", v.optString("id")),
-				"snippet", videoSnippet(v)));
+		return page(hits, q, v -> obj("id", obj("videoId", v.optString("id"))));
 	}
 
 	private JSONObject videosList(Map<String, String> q) throws JSONException {
-		if (q.containsKey("id")) {
-			List<JSONObject> found = new ArrayList<>();
-			for (String id : q.get("id").split(",")) {
-				JSONObject v = videoById.get(id.trim());
-				if (v != null) found.add(v);
-			}
-			return byIds("youtube#videoListResponse", found, q, this::video);
-		}
-		if (!"mostPopular".equals(q.get("chart"))) throw new HttpError(400, "Need id or chart=mostPopular");
+		if (!"mostPopular".equals(q.get("chart"))) return byIds(videoById, q, this::video);
 		String cat = q.get("videoCategoryId");
 		List<JSONObject> hits = new ArrayList<>();
 		for (JSONObject v : videos)
-			if (cat == null || cat.isEmpty() || "0".equals(cat) || cat.equals(v.optString("categoryId"))) hits.add(v);
+			if (cat == null || cat.isEmpty() || cat.equals(v.optString("categoryId"))) hits.add(v);
 		hits.sort(Comparator.comparingLong((JSONObject v) -> v.optLong("viewCount")).reversed());
-		return page("youtube#videoListResponse", hits, q, 5, 50, this::video);
+		return page(hits, q, this::video);
 	}
 
 	private JSONObject channelsList(Map<String, String> q) throws JSONException {
-		if (!q.containsKey("id")) throw new HttpError(400, "Need id");
-		List<JSONObject> found = new ArrayList<>();
-		for (String id : q.get("id").split(",")) {
-			JSONObject c = channelById.get(id.trim());
-			if (c != null) found.add(c);
-		}
-		return byIds("youtube#channelListResponse", found, q, c -> {
+		return byIds(channelById, q, c -> {
 			String id = c.optString("id");
-			long views = 0, count = 0;
-			for (JSONObject v : videos)
-				if (id.equals(v.optString("channelId"))) {
-					views += v.optLong("viewCount");
-					count++;
-				}
-			return obj("kind", "youtube#channel", "id", id,
-					"snippet", obj("title", c.optString("title"), "description", "", "publishedAt", c.optString("publishedAt"),
-							"localized", obj("title", c.optString("title"), "description", ""),
+			return obj("id", id,
+					"snippet", obj("title", c.optString("title"), "publishedAt", c.optString("publishedAt"),
+							"localized", obj("title", c.optString("title")),
 							"thumbnails", thumbs(base + c.optString("thumbnail"))),
-					"contentDetails", obj("relatedPlaylists", obj("uploads", "UU" + id.substring(2))),
-					"statistics", obj("viewCount", String.valueOf(views), "videoCount", String.valueOf(count),
-							"hiddenSubscriberCount", true));
+					"contentDetails", obj("relatedPlaylists", obj("uploads", "UU" + id.substring(2))));
 		});
 	}
 
@@ -240,107 +201,67 @@ public class StandInServer {
 		List<JSONObject> uploads = new ArrayList<>();
 		for (JSONObject v : videos) if (c.optString("id").equals(v.optString("channelId"))) uploads.add(v);
 		uploads.sort(Comparator.comparing((JSONObject v) -> v.optString("publishedAt")).reversed());
-		return page("youtube#playlistItemListResponse", uploads, q, 5, 50, v -> {
-			JSONObject s = videoSnippet(v);
-			s.put("playlistId", pl);
-			s.put("position", uploads.indexOf(v));
-			s.put("resourceId", obj("kind", "youtube#video", "videoId", v.optString("id")));
-			return obj("kind", "youtube#playlistItem", "id", "PI" + v.optString("id"), "snippet", s,
-					"contentDetails", obj("videoId", v.optString("id"), "videoPublishedAt", v.optString("publishedAt")));
-		});
+		return page(uploads, q, v -> obj("contentDetails", obj("videoId", v.optString("id"))));
 	}
 
 	private JSONObject commentThreads(Map<String, String> q) throws JSONException {
 		String vid = q.get("videoId");
-		if (vid == null) throw new HttpError(400, "Need videoId");
 		if (!videoById.containsKey(vid)) throw new HttpError(404, "Video not found: " + vid);
 		List<JSONObject> list = new ArrayList<>();
 		for (JSONObject c : comments) if (vid.equals(c.optString("videoId"))) list.add(c);
-		return page("youtube#commentThreadListResponse", list, q, 5, 100, c -> {
-			String cid = vid + "_" + (list.indexOf(c) + 1);
-			JSONObject top = obj("kind", "youtube#comment", "id", "C" + cid, "snippet", obj(
-					"videoId", vid, "textDisplay", c.optString("text"), "textOriginal", c.optString("text"),
-					"authorDisplayName", c.optString("author"), "authorProfileImageUrl", base + c.optString("avatar"),
-					"authorChannelId", obj("value", c.optString("authorChannelId")),
-					"channelId", c.optString("authorChannelId"), "publishedAt", c.optString("publishedAt"),
-					"updatedAt", c.optString("publishedAt"), "likeCount", 0));
-			return obj("kind", "youtube#commentThread", "id", "CT" + cid, "snippet", obj(
-					"videoId", vid, "topLevelComment", top, "totalReplyCount", 0, "canReply", false, "isPublic", true));
-		});
+		return page(list, q, c -> obj("snippet", obj("topLevelComment", obj("snippet", obj(
+				"textDisplay", c.optString("text"), "authorDisplayName", c.optString("author"),
+				"authorProfileImageUrl", base + c.optString("avatar"), "channelId", c.optString("authorChannelId"),
+				"publishedAt", c.optString("publishedAt"))))));
 	}
 
-	private JSONObject videoCategories(Map<String, String> q) throws JSONException {
-		List<JSONObject> list = new ArrayList<>();
-		String ids = q.get("id");
-		for (JSONObject c : categories)
-			if (ids == null || ("," + ids + ",").contains("," + c.optString("id") + ",")) list.add(c);
-		return byIds("youtube#videoCategoryListResponse", list, q, c -> obj("kind", "youtube#videoCategory",
-				"id", c.optString("id"), "snippet", obj("title", c.optString("title"),
-						"channelId", "UCBR8-60-B28hp2BmDPdntcQ", "assignable", true)));
+	private JSONObject videoCategories() throws JSONException {
+		return obj("items", items(categories, c -> obj("id", c.optString("id"),
+				"snippet", obj("title", c.optString("title"), "channelId", "UCBR8-60-B28hp2BmDPdntcQ"))));
 	}
 
 	private JSONObject video(JSONObject v) throws JSONException {
-		return obj("kind", "youtube#video", "id", v.optString("id"), "snippet", videoSnippet(v),
-				"contentDetails", obj("duration", v.optString("duration"), "definition", "hd", "caption", "false"),
+		JSONObject c = channelById.get(v.optString("channelId"));
+		return obj("id", v.optString("id"),
+				"snippet", obj("title", v.optString("title"), "channelId", v.optString("channelId"),
+						"channelTitle", c == null ? "" : c.optString("title"), "publishedAt", v.optString("publishedAt"),
+						"thumbnails", thumbs(base + "/img/" + v.optString("id") + ".jpg")),
+				"contentDetails", obj("duration", v.optString("duration")),
 				"statistics", obj("viewCount", String.valueOf(v.optLong("viewCount")),
 						"likeCount", String.valueOf(v.optLong("likeCount")),
 						"commentCount", String.valueOf(v.optLong("commentCount"))));
 	}
 
-	private JSONObject videoSnippet(JSONObject v) throws JSONException {
-		JSONObject c = channelById.get(v.optString("channelId"));
-		return obj("title", v.optString("title"), "description", "", "channelId", v.optString("channelId"),
-				"channelTitle", c == null ? "" : c.optString("title"), "publishedAt", v.optString("publishedAt"),
-				"categoryId", v.optString("categoryId"), "thumbnails", thumbs(base + "/img/" + v.optString("id") + ".jpg"));
-	}
-
 	private static JSONObject thumbs(String url) throws JSONException {
-		return obj("default", obj("url", url, "width", 120, "height", 90),
-				"medium", obj("url", url, "width", 320, "height", 180),
-				"high", obj("url", url, "width", 480, "height", 360));
+		return obj("medium", obj("url", url));
 	}
 
 	// ---- paging ----
 
-	/** One page of items from the offset in pageToken ("P<offset>"), at most maxResults (default def, capped). */
-	private static JSONObject page(String kind, List<JSONObject> all, Map<String, String> q, int def, int cap,
-			Fn item) throws JSONException {
-		int max = maxResults(q, def, cap), from = 0;
-		String tok = q.get("pageToken");
-		if (tok != null && !tok.isEmpty()) {
-			try {
-				if (!tok.startsWith("P")) throw new NumberFormatException();
-				from = Integer.parseInt(tok.substring(1));
-			} catch (NumberFormatException e) {
-				throw new HttpError(400, "Invalid pageToken: " + tok);
-			}
-			if (from < 0 || from > all.size()) throw new HttpError(400, "Invalid pageToken: " + tok);
-		}
-		int to = Math.min(all.size(), from + max);
-		JSONArray items = new JSONArray();
-		for (JSONObject o : all.subList(from, to)) items.put(item.apply(o));
-		JSONObject r = obj("kind", kind, "pageInfo", obj("totalResults", all.size(), "resultsPerPage", max), "items", items);
-		if (to < all.size() && max > 0) r.put("nextPageToken", "P" + to);
-		if (from > 0) r.put("prevPageToken", "P" + Math.max(0, from - max));
+	/** One page of items from the offset in pageToken ("P<offset>"), maxResults long (default 5). */
+	private static JSONObject page(List<JSONObject> all, Map<String, String> q, Fn item) throws JSONException {
+		String tok = q.get("pageToken"), max = q.get("maxResults");
+		int from = tok == null || tok.isEmpty() ? 0 : Integer.parseInt(tok.substring(1));
+		int to = Math.min(all.size(), from + (max == null || max.isEmpty() ? 5 : Integer.parseInt(max.trim())));
+		JSONObject r = obj("items", items(all.subList(from, to), item));
+		if (to < all.size()) r.put("nextPageToken", "P" + to);
 		return r;
 	}
 
-	/** Lists asked for by id: all found items (in request order), honoring maxResults when given. */
-	private static JSONObject byIds(String kind, List<JSONObject> found, Map<String, String> q, Fn item)
-			throws JSONException {
-		List<JSONObject> sub = found.subList(0, Math.min(found.size(), maxResults(q, 50, 50)));
-		JSONArray items = new JSONArray();
-		for (JSONObject o : sub) items.put(item.apply(o));
-		return obj("kind", kind, "pageInfo", obj("totalResults", found.size(), "resultsPerPage", sub.size()), "items", items);
+	/** Lists asked for by id (comma-separated "id"): the items found, in request order. */
+	private static JSONObject byIds(Map<String, JSONObject> byId, Map<String, String> q, Fn item) throws JSONException {
+		List<JSONObject> found = new ArrayList<>();
+		for (String id : q.getOrDefault("id", "").split(",")) {
+			JSONObject o = byId.get(id.trim());
+			if (o != null) found.add(o);
+		}
+		return obj("items", items(found, item));
 	}
 
-	private static int maxResults(Map<String, String> q, int def, int cap) {
-		try {
-			String m = q.get("maxResults");
-			return m == null || m.isEmpty() ? def : Math.max(0, Math.min(cap, Integer.parseInt(m.trim())));
-		} catch (NumberFormatException e) {
-			throw new HttpError(400, "Invalid maxResults");
-		}
+	private static JSONArray items(List<JSONObject> list, Fn item) throws JSONException {
+		JSONArray a = new JSONArray();
+		for (JSONObject o : list) a.put(item.apply(o));
+		return a;
 	}
 
 	private interface Fn {
@@ -353,10 +274,8 @@ public class StandInServer {
 		String id = q.getOrDefault("video_id", "");
 		JSONObject v = videoById.get(id);
 		JSONArray fm = v == null ? null : v.optJSONArray("formats");
-		String body;
-		if (fm == null || fm.length() == 0) {
-			body = "status=fail&errorcode=150&reason=" + enc("This video is unavailable.");
-		} else {
+		String body = "status=fail";
+		if (fm != null && fm.length() > 0) {
 			StringBuilder map = new StringBuilder();
 			for (int i = 0; i < fm.length(); i++) {
 				int itag = fm.optInt(i);
@@ -364,11 +283,7 @@ public class StandInServer {
 				map.append("itag=").append(itag).append("&type=").append(enc(mime(itag)))
 						.append("&url=").append(enc(base + "/media/" + id + "_" + itag + ".mp4"));
 			}
-			JSONObject c = channelById.get(v.optString("channelId"));
-			body = "status=ok&video_id=" + enc(id) + "&title=" + enc(v.optString("title"))
-					+ "&author=" + enc(c == null ? "" : c.optString("title"))
-					+ "&length_seconds=" + seconds(v.optString("duration"))
-					+ "&url_encoded_fmt_stream_map=" + enc(map.toString());
+			body = "status=ok&title=" + enc(v.optString("title")) + "&url_encoded_fmt_stream_map=" + enc(map.toString());
 		}
 		send(ex, 200, "application/x-www-form-urlencoded", body.getBytes(StandardCharsets.UTF_8));
 	}
@@ -376,14 +291,14 @@ public class StandInServer {
 	private JSONObject mp3Lookup(Map<String, String> q) throws JSONException {
 		String id = q.getOrDefault("v", "");
 		JSONObject v = videoById.get(id);
-		if (v == null) throw new HttpError(404, "not found", new JSONObject().put("error", "not found").toString());
+		if (v == null) throw new HttpError(404, "Video not found: " + id);
 		JSONArray audio = new JSONArray(), abrs = v.optJSONArray("audio");
 		for (int i = 0; abrs != null && i < abrs.length(); i++)
 			audio.put(obj("abr", abrs.optString(i), "url", base + "/media/" + id + "_" + abrs.optString(i) + ".mp3"));
-		return obj("title", v.optString("title"), "audio", audio);
+		return obj("audio", audio);
 	}
 
-	/** Deterministic bytes for "ID_ITAG.mp4" / "ID_ABR.mp3"; supports a single "Range: bytes=a-b". */
+	/** Deterministic bytes for "ID_ITAG.mp4" / "ID_ABR.mp3". */
 	private void media(HttpExchange ex, String name) throws IOException {
 		Matcher m = Pattern.compile("(.+)_(\\d+)\\.(mp4|mp3)").matcher(name);
 		JSONObject v = m.matches() ? videoById.get(m.group(1)) : null;
@@ -395,22 +310,7 @@ public class StandInServer {
 		byte[] head = mp3 ? new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0}
 				: new byte[] {0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0};
 		System.arraycopy(head, 0, b, 0, head.length);
-		String type = mp3 ? "audio/mpeg" : mime(Integer.parseInt(m.group(2)));
-		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-		Matcher r = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
-		if (r.matches()) {
-			int from = Integer.parseInt(r.group(1));
-			int to = r.group(2).isEmpty() ? b.length - 1 : Math.min(b.length - 1, Integer.parseInt(r.group(2)));
-			if (from >= b.length || from > to) {
-				ex.getResponseHeaders().set("Content-Range", "bytes */" + b.length);
-				send(ex, 416, type, new byte[0]);
-				return;
-			}
-			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + b.length);
-			send(ex, 206, type, java.util.Arrays.copyOfRange(b, from, to + 1));
-			return;
-		}
-		send(ex, 200, type, b);
+		send(ex, 200, mp3 ? "audio/mpeg" : mime(Integer.parseInt(m.group(2))), b);
 	}
 
 	private static String mime(int itag) {
@@ -420,14 +320,6 @@ public class StandInServer {
 	private static boolean contains(JSONArray a, String s) {
 		for (int i = 0; a != null && i < a.length(); i++) if (a.optString(i).equals(s)) return true;
 		return false;
-	}
-
-	private static long seconds(String iso) {
-		Matcher m = Pattern.compile("PT(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+)S)?").matcher(iso);
-		if (!m.matches()) return 0;
-		long s = 0;
-		for (int i = 1; i <= 3; i++) s = s * 60 + (m.group(i) == null ? 0 : Long.parseLong(m.group(i)));
-		return s;
 	}
 
 	// ---- helpers ----
@@ -476,13 +368,9 @@ public class StandInServer {
 		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 
-	private static String apiError(int code, String message) {
-		try {
-			return obj("error", obj("code", code, "message", message, "errors", new JSONArray().put(
-					obj("domain", "global", "reason", code == 404 ? "notFound" : "badRequest", "message", message)))).toString();
-		} catch (JSONException e) {
-			return "{\"error\":{\"code\":" + code + "}}";
-		}
+	private static void error(HttpExchange ex, int code, String message) throws IOException {
+		String body = "{\"error\":{\"code\":" + code + ",\"message\":" + JSONObject.quote(message) + "}}";
+		send(ex, code, JSON, body.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void json(HttpExchange ex, JSONObject o) throws IOException {
@@ -491,14 +379,8 @@ public class StandInServer {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		boolean head = "HEAD".equals(ex.getRequestMethod());
-		if (head) ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-		ex.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
-		if (!head && body.length > 0) {
-			try (OutputStream os = ex.getResponseBody()) {
-				os.write(body);
-			}
-		}
+		ex.sendResponseHeaders(code, body.length);
+		ex.getResponseBody().write(body);
 	}
 
 	/** A 2x2 solid blue PNG served for every /img/ path. */

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.MainActivity;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.MenuActivity;

@@ -13,11 +13,8 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.BaseActivity;
-import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.MainActivity;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.MenuActivity;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.NewWindowActivity;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.db.MyProvider;
@@ -25,7 +22,6 @@ import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.model.C
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.model.PageType;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.model.Track;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.utils.MyUtils;
-import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.views.TagGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.Callable;
 

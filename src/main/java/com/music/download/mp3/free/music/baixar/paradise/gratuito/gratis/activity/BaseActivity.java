@@ -746,8 +746,8 @@ public class BaseActivity extends FragmentActivity implements
 					try {
 						mPlayer.reset();
 						mPlayer.setDataSource(downloadUrl);
-						mPlayer.prepare();
 						mPlayer.setOnPreparedListener(BaseActivity.this);
+						mPlayer.prepare();
 						mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
 					} catch (Exception e) {

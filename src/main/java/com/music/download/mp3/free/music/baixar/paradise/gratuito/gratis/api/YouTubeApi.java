@@ -84,12 +84,12 @@ public class  YouTubeApi{
         mContext = context.getApplicationContext();
         // The initializer adds nothing to requests. Each call authenticates by setting the API key
         // parameter itself.
-        YouTube.Builder builder=new YouTube.Builder(AndroidHttp.newCompatibleTransport(), new JacksonFactory(), new HttpRequestInitializer() {
+        mYoutube=new YouTube.Builder(AndroidHttp.newCompatibleTransport(), new JacksonFactory(), new HttpRequestInitializer() {
             @Override
             public void initialize(HttpRequest httpRequest) throws IOException {
             }
-        }).setApplicationName(context.getString(R.string.app_name));
-        mYoutube=builder.setRootUrl(MyUtils.getServerUrl(context, YouTube.DEFAULT_ROOT_URL.replaceAll("/$", "")) + "/").build();
+        }).setApplicationName(context.getString(R.string.app_name))
+                .setRootUrl(MyUtils.getServerUrl(context, YouTube.DEFAULT_ROOT_URL.replaceAll("/$", "")) + "/").build();
         mFrag = frag;
     }
 

@@ -50,7 +50,7 @@ public abstract class YouTubeUriExtractor {
 				for (String format : info.get("url_encoded_fmt_stream_map").split(",")) {
 					Map<String, String> fmt = parseQuery(format);
 					int itag = Integer.parseInt(fmt.get("itag"));
-					files.put(itag, new YtFile(new Meta(itag, fmt.get("type")), fmt.get("url")));
+					files.put(itag, new YtFile(new Meta(itag), fmt.get("url")));
 				}
 			}
 		} catch (Exception e) {

@@ -193,10 +193,6 @@ public class Track implements Parcelable {
 		this.albumId = albumId;
 	}
 
-	public String getHighQualityUrl() {
-		return highQualityUrl;
-	}
-
 	public void setHighQualityUrl(String highQualityUrl) {
 		this.highQualityUrl = highQualityUrl;
 	}

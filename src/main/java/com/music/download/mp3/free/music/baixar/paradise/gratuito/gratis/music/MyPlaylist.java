@@ -53,14 +53,6 @@ public class MyPlaylist {
 		return new ArrayList<Track>(mTracks);
 	}
 
-	public int size() {
-		return mTracks.size();
-	}
-
-	public boolean isEmpty() {
-		return mTracks.isEmpty();
-	}
-
 	public void shuffle() {
 		Log.i(TAG, "shuffle");
 		Collections.shuffle(mTracks);
@@ -69,10 +61,6 @@ public class MyPlaylist {
 
 	public void setRepeat(boolean repeat) {
 		mIsRepeat = repeat;
-	}
-
-	public boolean isRepeat() {
-		return mIsRepeat;
 	}
 
 	/**
