@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.BaseActivity;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.MenuActivity;
@@ -170,6 +171,10 @@ public class YouTubeJobsTest {
 		controller.findViewById(R.id.rew).performClick();
 		Apps.idle();
 		assertTrue(player.getCurrentPosition() < 10000);
+		SeekBar seek = (SeekBar) controller.findViewById(R.id.mediacontroller_progress);
+		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 500, true);
+		Apps.idle();
+		assertTrue(player.getCurrentPosition() >= 50000);
 		ImageView repeat = (ImageView) controller.findViewById(R.id.repeat);
 		repeat.performClick();
 		assertEquals("ic_repeat_active_white", Apps.drawableName(repeat));
@@ -206,6 +211,9 @@ public class YouTubeJobsTest {
 
 		page.findViewById(R.id.resizeVideo).performClick();
 		assertTrue(page.isFullScreen());
+		page.findViewById(R.id.closeVideo).performClick();
+		assertEquals(View.GONE, page.findViewById(R.id.videoContainer).getVisibility());
+		Apps.tap(list, 0);
 		page.onBackPressed();
 		assertEquals(View.GONE, page.findViewById(R.id.videoContainer).getVisibility());
 		assertFalse(page.isFinishing());
