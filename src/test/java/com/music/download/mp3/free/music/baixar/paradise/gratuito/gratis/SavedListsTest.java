@@ -248,6 +248,16 @@ public class SavedListsTest {
 				return !shown(channel.findViewById(R.id.bookmarkButton));
 			}
 		});
+		// The same channel reached from a video's menu is bookmarked already.
+		NewWindowActivity search = Apps.search("jazz", R.id.radioVideo);
+		AbsListView hits = Apps.list(search, 1);
+		hits.getAdapter().getView(0, null, hits).findViewById(R.id.menuButton).performClick();
+		MenuActivity videoMenu = menu(search);
+		videoMenu.findViewById(R.id.menuChannel).performClick();
+		NewWindowActivity fromMenu = Apps.next(videoMenu, NewWindowActivity.class);
+		assertEquals("Harbor Music Hall", Apps.text(fromMenu, R.id.title));
+		assertFalse(shown(fromMenu.findViewById(R.id.bookmarkButton)));
+
 		MainActivity main = Apps.launch();
 		main.findViewById(R.id.bookmarkButton).performClick();
 		Apps.idle();

@@ -2,6 +2,7 @@ package com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +10,19 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.BaseActivity;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.MenuActivity;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.NewWindowActivity;
+import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.api.VideoControllerView;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.db.MyProvider;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.model.Constant;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.model.PageType;
@@ -32,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +72,10 @@ public class YouTubeJobsTest {
 		AbsListView list = Apps.list(page, 25);
 		assertEquals("Morning jazz music mix", Apps.item(list, 0).getTitle());
 		Apps.scrollToEnd(list);
+		Apps.list(page, 31);
+		// The second page was the last: the end of the list loads nothing more.
+		Apps.scrollToEnd(list);
+		Thread.sleep(300);
 		Apps.list(page, 31);
 
 		page.findViewById(R.id.menuSorting).performClick();
@@ -160,7 +170,14 @@ public class YouTubeJobsTest {
 		assertEquals(View.GONE, page.findViewById(R.id.backgroundOverlay).getVisibility());
 
 		MediaPlayer player = Apps.field(page, "mPlayer");
-		View controller = Apps.field(page, "mController");
+		VideoControllerView controller = Apps.field(page, "mController");
+		// A touch shows the controller; its time moves on with the video while it shows.
+		page.findViewById(R.id.videoContainer).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		TextView time = (TextView) controller.findViewById(R.id.time_current);
+		String shownTime = time.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		assertTrue(controller.isShowing());
+		assertNotEquals(shownTime, time.getText().toString());
 		controller.findViewById(R.id.pause).performClick();
 		assertFalse(player.isPlaying());
 		controller.findViewById(R.id.pause).performClick();
@@ -183,10 +200,13 @@ public class YouTubeJobsTest {
 		assertEquals("ic_repeat_blue", Apps.drawableName(repeat));
 		assertFalse(player.isLooping());
 
-		// The list is rotated to start at the tapped video.
+		// The list is rotated to start at the tapped video. Only the new track's controller may show.
+		VideoControllerView previous = controller;
 		controller.findViewById(R.id.next).performClick();
 		Apps.playing(page, Apps.item(list, 3).getId(), "18");
 		controller = Apps.field(page, "mController");
+		assertFalse(previous.isShowing());
+		assertEquals(null, previous.getParent());
 		controller.findViewById(R.id.prev).performClick();
 		Apps.playing(page, second.getId(), "18");
 
@@ -209,10 +229,22 @@ public class YouTubeJobsTest {
 			}
 		});
 
+		// The controller's "Full size" toggles full size both ways.
+		View container = page.findViewById(R.id.videoContainer);
+		controller = Apps.field(page, "mController");
+		controller.findViewById(R.id.fullscreen).performClick();
+		assertTrue(page.isFullScreen());
+		assertEquals(View.GONE, page.findViewById(R.id.videoTopContainer).getVisibility());
+		controller.findViewById(R.id.fullscreen).performClick();
+		assertFalse(page.isFullScreen());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.videoTopContainer).getVisibility());
+		assertEquals((int) (250 * page.getResources().getDisplayMetrics().density), container.getLayoutParams().height);
+
 		page.findViewById(R.id.resizeVideo).performClick();
 		assertTrue(page.isFullScreen());
 		page.findViewById(R.id.closeVideo).performClick();
-		assertEquals(View.GONE, page.findViewById(R.id.videoContainer).getVisibility());
+		assertEquals(View.GONE, container.getVisibility());
+		assertFalse(page.isFullScreen());
 		Apps.tap(list, 0);
 		page.onBackPressed();
 		assertEquals(View.GONE, page.findViewById(R.id.videoContainer).getVisibility());

@@ -199,6 +199,7 @@ public class BaseActivity extends FragmentActivity implements
 			videoLayoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250,
 					getResources().getDisplayMetrics());
 			mVideoContainer.setLayoutParams(videoLayoutParams);
+			setFullScreen(false);
 		}
 	}
 
@@ -480,6 +481,7 @@ public class BaseActivity extends FragmentActivity implements
 
 	@Override
 	public void toggleFullScreen() {
+		resizePlayer();
 	}
 
 	@Override
@@ -490,6 +492,10 @@ public class BaseActivity extends FragmentActivity implements
 	}
 
 	private void stopPlay() {
+		// The controller goes with the stream it drove, so only a new track's controller shows.
+		if (mController != null) {
+			mController.hide();
+		}
 		mPlayer.stop();
 		mPlayer.reset();
 	}

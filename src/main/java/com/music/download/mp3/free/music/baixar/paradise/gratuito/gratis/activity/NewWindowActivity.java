@@ -47,8 +47,8 @@ public class NewWindowActivity extends BaseActivity implements View.OnClickListe
 	private StartAppAd startAppAd;
 	private Handler mHandler = new Handler();
 	/**
-	 * Shows the bookmark button only when no bookmark with this track's title exists for the
-	 * current page type. Tapping it asks for confirmation first.
+	 * Shows the bookmark button only when no bookmark with the title that this page saves exists
+	 * for the current page type. Tapping it asks for confirmation first.
 	 */
 	private Runnable mBookmarkRunnable = new Runnable() {
 		@Override
@@ -56,7 +56,9 @@ public class NewWindowActivity extends BaseActivity implements View.OnClickListe
 			try {
 				final Activity ctx = NewWindowActivity.this;
 				final PageType pageType = mPageType;
-				boolean result = MySql.checkIfBookmarkExist(ctx, pageType, mTrack.getTitle());
+				// channel bookmarks store the channel instead of the video
+				final String savedTitle = PageType.CHANNEL == pageType ? mTrack.getChannelTitle() : mTrack.getTitle();
+				boolean result = MySql.checkIfBookmarkExist(ctx, pageType, savedTitle);
 				if (!result && null != mBookmarkButton) {
 					mBookmarkButton.setVisibility(View.VISIBLE);
 					mBookmarkButton.setOnClickListener(new View.OnClickListener() {
@@ -68,7 +70,7 @@ public class NewWindowActivity extends BaseActivity implements View.OnClickListe
 								final Activity context = ctx;
 								final PageType type = pageType;
 
-								String msg = ctx.getString(R.string.add_to_bookmark_msg) + mTrack.getTitle() + " ?";
+								String msg = ctx.getString(R.string.add_to_bookmark_msg) + savedTitle + " ?";
 								builder.setTitle(R.string.add_to_bookmark_title);
 								builder.setMessage(msg);
 								builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -80,12 +82,10 @@ public class NewWindowActivity extends BaseActivity implements View.OnClickListe
 
 											@Override
 											public void run() {
-												String title = mTrack.getTitle();
+												String title = savedTitle;
 												String id = mTrack.getId();
 
-												// channel bookmarks store the channel instead of the video
 												if (PageType.CHANNEL == type) {
-													title = mTrack.getChannelTitle();
 													id = mTrack.getChannelId();
 												}
 

@@ -85,6 +85,15 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
 		}
 	};
 
+	// Keeps the time and the seek bar moving while the controller shows.
+	private Runnable mProgressRunnable = new Runnable() {
+		@Override
+		public void run() {
+			updateProgress();
+			mHandler.postDelayed(this, 1000);
+		}
+	};
+
 	public VideoControllerView(Context context, Track track) {
 		super(context);
 		mTrack = track;
@@ -167,7 +176,8 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
 			mAnchor.addView(this, params);
 			mShowing = true;
 		}
-		updateProgress();
+		mHandler.removeCallbacks(mProgressRunnable);
+		mProgressRunnable.run();
 		updatePausePlay();
 		mHandler.removeCallbacks(mHideRunnable);
 		mHandler.postDelayed(mHideRunnable, SHOW_TIMEOUT);
@@ -179,6 +189,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
 		}
 		mShowing = false;
 		mHandler.removeCallbacks(mHideRunnable);
+		mHandler.removeCallbacks(mProgressRunnable);
 	}
 
 	public boolean isShowing() {

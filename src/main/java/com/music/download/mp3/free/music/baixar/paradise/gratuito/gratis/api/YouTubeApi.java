@@ -115,6 +115,9 @@ public class  YouTubeApi{
         List<Track> list;
         if(page > 0 && mVideosId.length()>0){
             list = getVideoList(mVideosId.toString());
+            // The stored ids are the one later page: none follows them.
+            mFrag.setHasNext(false);
+            mVideosId.setLength(0);
         }else {
             try {
                 // Asks only for ids. Titles, counts and durations come from the follow-up videos
@@ -297,6 +300,8 @@ public class  YouTubeApi{
         // Later pages reuse ids stored by the page-0 request instead of sending it again.
         if (page > 0 && mVideosId.length() > 0) {
             list = getVideoList(mVideosId.toString());
+            mFrag.setHasNext(false);
+            mVideosId.setLength(0);
         } else {
             try {
                 YouTube.Search.List search = mYoutube.search().list("id");
