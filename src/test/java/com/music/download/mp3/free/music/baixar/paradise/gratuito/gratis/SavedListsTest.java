@@ -66,6 +66,14 @@ public class SavedListsTest {
 		return Apps.next(from, MenuActivity.class);
 	}
 
+	/** The menu of the one video that a search for "jazz" finds. */
+	private static MenuActivity jazzVideoMenu() throws Exception {
+		NewWindowActivity page = Apps.search("jazz", R.id.radioVideo);
+		AbsListView list = Apps.list(page, 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.menuButton).performClick();
+		return menu(page);
+	}
+
 	private static void confirm() {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Apps.idle();
@@ -77,10 +85,7 @@ public class SavedListsTest {
 
 	@Test
 	public void addToFavoritesFromTheMenuIntoANewPlaylist() throws Exception {
-		NewWindowActivity page = Apps.search("jazz", R.id.radioVideo);
-		AbsListView list = Apps.list(page, 1);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.menuButton).performClick();
-		MenuActivity menu = menu(page);
+		MenuActivity menu = jazzVideoMenu();
 		menu.findViewById(R.id.menuAddToFavorite).performClick();
 		MoveToPlaylistActivity picker = Apps.next(menu, MoveToPlaylistActivity.class);
 		assertEquals(1, ((ListView) picker.findViewById(R.id.playlists)).getCount());
@@ -249,10 +254,7 @@ public class SavedListsTest {
 			}
 		});
 		// The same channel reached from a video's menu is bookmarked already.
-		NewWindowActivity search = Apps.search("jazz", R.id.radioVideo);
-		AbsListView hits = Apps.list(search, 1);
-		hits.getAdapter().getView(0, null, hits).findViewById(R.id.menuButton).performClick();
-		MenuActivity videoMenu = menu(search);
+		MenuActivity videoMenu = jazzVideoMenu();
 		videoMenu.findViewById(R.id.menuChannel).performClick();
 		NewWindowActivity fromMenu = Apps.next(videoMenu, NewWindowActivity.class);
 		assertEquals("Harbor Music Hall", Apps.text(fromMenu, R.id.title));
