@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.BaseActivity;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.MainActivity;
+import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.MenuActivity;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.NewWindowActivity;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.model.Track;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.views.TagGroup;
@@ -88,6 +89,14 @@ public class Apps {
 		((TextView) main.findViewById(R.id.searchText)).setText(query);
 		main.findViewById(R.id.searchAction).performClick();
 		return next(main, NewWindowActivity.class);
+	}
+
+	/** The menu of the one video that a search for "jazz" finds. */
+	public static MenuActivity jazzVideoMenu() throws Exception {
+		NewWindowActivity page = search("jazz", R.id.radioVideo);
+		AbsListView list = list(page, 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.menuButton).performClick();
+		return next(page, MenuActivity.class);
 	}
 
 	public static Track item(AbsListView list, int position) {

@@ -97,10 +97,7 @@ public class AudioTest {
 
 	@Test
 	public void convertToMp3DownloadsTheLookupsAudioAndScansIt() throws Exception {
-		NewWindowActivity page = Apps.search("jazz", R.id.radioVideo);
-		AbsListView list = Apps.list(page, 1);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.menuButton).performClick();
-		MenuActivity menu = Apps.next(page, MenuActivity.class);
+		MenuActivity menu = Apps.jazzVideoMenu();
 		menu.findViewById(R.id.menuToMp3).performClick();
 		assertTrue(menu.isFinishing());
 		Intent intent = shadowOf(menu).getNextStartedService();

@@ -66,14 +66,6 @@ public class SavedListsTest {
 		return Apps.next(from, MenuActivity.class);
 	}
 
-	/** The menu of the one video that a search for "jazz" finds. */
-	private static MenuActivity jazzVideoMenu() throws Exception {
-		NewWindowActivity page = Apps.search("jazz", R.id.radioVideo);
-		AbsListView list = Apps.list(page, 1);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.menuButton).performClick();
-		return menu(page);
-	}
-
 	private static void confirm() {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Apps.idle();
@@ -85,7 +77,7 @@ public class SavedListsTest {
 
 	@Test
 	public void addToFavoritesFromTheMenuIntoANewPlaylist() throws Exception {
-		MenuActivity menu = jazzVideoMenu();
+		MenuActivity menu = Apps.jazzVideoMenu();
 		menu.findViewById(R.id.menuAddToFavorite).performClick();
 		MoveToPlaylistActivity picker = Apps.next(menu, MoveToPlaylistActivity.class);
 		assertEquals(1, ((ListView) picker.findViewById(R.id.playlists)).getCount());
@@ -254,7 +246,7 @@ public class SavedListsTest {
 			}
 		});
 		// The same channel reached from a video's menu is bookmarked already.
-		MenuActivity videoMenu = jazzVideoMenu();
+		MenuActivity videoMenu = Apps.jazzVideoMenu();
 		videoMenu.findViewById(R.id.menuChannel).performClick();
 		NewWindowActivity fromMenu = Apps.next(videoMenu, NewWindowActivity.class);
 		assertEquals("Harbor Music Hall", Apps.text(fromMenu, R.id.title));

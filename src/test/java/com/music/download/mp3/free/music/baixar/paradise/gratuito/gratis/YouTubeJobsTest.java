@@ -108,10 +108,7 @@ public class YouTubeJobsTest {
 
 	@Test
 	public void videoMenuOpensRelatedCommentsChannelAndSharesTheLink() throws Exception {
-		NewWindowActivity page = Apps.search("jazz", R.id.radioVideo);
-		AbsListView list = Apps.list(page, 1);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.menuButton).performClick();
-		MenuActivity menu = Apps.next(page, MenuActivity.class);
+		MenuActivity menu = Apps.jazzVideoMenu();
 		assertEquals("Morning jazz music mix", Apps.text(menu, R.id.title));
 		assertEquals("Harbor Music Hall", Apps.text(menu, R.id.menuChannel));
 
