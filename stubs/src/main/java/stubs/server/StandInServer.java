@@ -227,9 +227,10 @@ public class StandInServer {
 						"channelTitle", c == null ? "" : c.optString("title"), "publishedAt", v.optString("publishedAt"),
 						"thumbnails", thumbs(base + "/img/" + v.optString("id") + ".jpg")),
 				"contentDetails", obj("duration", v.optString("duration")),
+				// Hidden likes and disabled comments leave their counts out, as the API does.
 				"statistics", obj("viewCount", String.valueOf(v.optLong("viewCount")),
-						"likeCount", String.valueOf(v.optLong("likeCount")),
-						"commentCount", String.valueOf(v.optLong("commentCount"))));
+						"likeCount", v.has("likeCount") ? String.valueOf(v.optLong("likeCount")) : null,
+						"commentCount", v.has("commentCount") ? String.valueOf(v.optLong("commentCount")) : null));
 	}
 
 	private static JSONObject thumbs(String url) throws JSONException {

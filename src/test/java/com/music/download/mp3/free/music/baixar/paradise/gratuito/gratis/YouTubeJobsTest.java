@@ -35,8 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -63,6 +66,11 @@ public class YouTubeJobsTest {
 		Apps.scrollToEnd(list);
 		Thread.sleep(300);
 		Apps.list(page, 30);
+
+		// A count past two billion shows whole, and a video with hidden likes and comments still lists.
+		AbsListView games = Apps.list(Apps.category(Apps.launch(), "Gaming"), 3);
+		assertEquals("3.0 g", Apps.item(games, 0).getViewsCount());
+		assertEquals("3.0 g", Apps.item(Apps.list(Apps.search("arcade", R.id.radioVideo), 1), 0).getViewsCount());
 	}
 
 	@Test
@@ -113,7 +121,14 @@ public class YouTubeJobsTest {
 		assertEquals("Harbor Music Hall", Apps.text(menu, R.id.menuChannel));
 
 		menu.findViewById(R.id.menuRelatedVideos).performClick();
-		Apps.list(Apps.next(menu, NewWindowActivity.class), 25);
+		NewWindowActivity related = Apps.next(menu, NewWindowActivity.class);
+		AbsListView videos = Apps.list(related, 25);
+		Apps.scrollToEnd(videos);
+		Apps.list(related, 29);
+		// The second page was the last: the end of the list loads nothing more.
+		Apps.scrollToEnd(videos);
+		Thread.sleep(300);
+		Apps.list(related, 29);
 
 		menu.findViewById(R.id.menuComments).performClick();
 		NewWindowActivity comments = Apps.next(menu, NewWindowActivity.class);
@@ -248,6 +263,31 @@ public class YouTubeJobsTest {
 		assertFalse(page.isFinishing());
 		page.onBackPressed();
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void aStreamThatCannotBeSetSaysSoAndClosingWhileLoadingPlaysNothing() throws Exception {
+		NewWindowActivity page = Apps.category(Apps.launch(), "Music");
+		AbsListView list = Apps.list(page, 25);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(Apps.stream(Apps.item(list, 1).getId(), "18")),
+				new IOException("network is down"));
+		Apps.tap(list, 1);
+		final View overlay = page.findViewById(R.id.backgroundOverlay);
+		Apps.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "Cannot load video".equals(ShadowToast.getTextOfLatestToast()) && overlay.getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(View.GONE, page.findViewById(R.id.progress).getVisibility());
+
+		// Closed while its stream is still looked up, the player stays closed.
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		page.findViewById(R.id.closeVideo).performClick();
+		Thread.sleep(500);
+		Apps.idle();
+		MediaPlayer player = Apps.field(page, "mPlayer");
+		assertFalse(player.isPlaying());
 	}
 
 	@Test

@@ -54,7 +54,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class BaseActivity extends FragmentActivity implements
-		SurfaceHolder.Callback, MediaPlayer.OnPreparedListener,
+		SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
 		VideoControllerView.MediaPlayerControl {
 
 	/**
@@ -92,7 +92,7 @@ public class BaseActivity extends FragmentActivity implements
 
 	volatile private String mFinalDownloadUrl = null;
 	private boolean mFromLastView;
-	private Track mCurrentTrack;
+	private volatile Track mCurrentTrack;
 	private TextView mTitle;
 	private TracksListVideoAdapter mAdapter;
 
@@ -330,6 +330,7 @@ public class BaseActivity extends FragmentActivity implements
 			final BaseActivity activity = this;
 
 			final String id = currentTrack.getId();
+			final Track track = currentTrack;
 			currentTrack.getTitle();
 
 			mMyImageUtil.loadImage(currentTrack.getThumbnailURL(), mImagePreview);
@@ -340,7 +341,7 @@ public class BaseActivity extends FragmentActivity implements
 				@Override
 				public void run() {
 					String youtubeLink = "http://youtube.com/watch?v=" + id;
-					YouTubeUriExtractor ytEx = new YTUriExtractor(activity);
+					YouTubeUriExtractor ytEx = new YTUriExtractor(activity, track);
 					ytEx.load(youtubeLink);
 				}
 			});
@@ -382,6 +383,16 @@ public class BaseActivity extends FragmentActivity implements
 	// ////////////////////////////////////////////////////////////
 	// ON PREPARE
 	// ////////////////////////////////////////////////////////////
+
+	/** A stream that cannot be set or prepared, or that fails while it plays. */
+	@Override
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+		Toast.makeText(this, R.string.msg_cannot_load_video, Toast.LENGTH_SHORT).show();
+		mProgressBar.setVisibility(View.GONE);
+		mImagePreview.setImageBitmap(null);
+		mBackgroundOverlay.setVisibility(View.GONE);
+		return true;
+	}
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
@@ -496,6 +507,8 @@ public class BaseActivity extends FragmentActivity implements
 		if (mController != null) {
 			mController.hide();
 		}
+		// Only a loaded stream's errors are reported: stopping an idle player is not one.
+		mPlayer.setOnErrorListener(null);
 		mPlayer.stop();
 		mPlayer.reset();
 	}
@@ -705,14 +718,22 @@ public class BaseActivity extends FragmentActivity implements
 
 	private class YTUriExtractor extends YouTubeUriExtractor {
 
-		YTUriExtractor(Context ctx) {
+		// The track this extraction was started for.
+		private final Track mTrack;
+
+		YTUriExtractor(Context ctx, Track track) {
 			super(ctx);
+			mTrack = track;
 		}
 
 		@Override
 		public void onUrisAvailable(final String videoId, final String videoTitle,
 				final SparseArray<YtFile> ytFiles) {
 			Log.i("onUrisAvailable()", "onUrisAvailable()");
+			// Another track was picked meanwhile: its own extraction follows this one.
+			if (mTrack != mCurrentTrack) {
+				return;
+			}
 			String downloadUrl = null;
 			mFinalDownloadUrl = null;
 
@@ -748,19 +769,32 @@ public class BaseActivity extends FragmentActivity implements
 				if (downloadUrl != null) {
 					// Stores the chosen stream URL on the track before the player is reset and
 					// given the new source.
-					mCurrentTrack.setHighQualityUrl(downloadUrl);
-					try {
-						mPlayer.reset();
-						mPlayer.setDataSource(downloadUrl);
-						mPlayer.setOnPreparedListener(BaseActivity.this);
-						mPlayer.prepare();
-						mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+					mTrack.setHighQualityUrl(downloadUrl);
+					final String url = downloadUrl;
+					// The player is driven on the UI thread alone, and only for the track still
+					// selected in a player that is still open.
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (mTrack != mCurrentTrack || mVideoContainer.getVisibility() != View.VISIBLE) {
+								return;
+							}
+							try {
+								mPlayer.reset();
+								mPlayer.setDataSource(url);
+								mPlayer.setOnPreparedListener(BaseActivity.this);
+								mPlayer.setOnErrorListener(BaseActivity.this);
+								mPlayer.prepareAsync();
+								mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+							} catch (Exception e) {
+								e.printStackTrace();
+								onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+							}
+						}
+					});
 					// add to last view
-					MyUtils.addToLastView(BaseActivity.this, mCurrentTrack);
+					MyUtils.addToLastView(BaseActivity.this, mTrack);
 				} else {
 					mHandler.post(new Runnable() {
 						@Override

@@ -586,26 +586,25 @@ public class  YouTubeApi{
                 item.setThumbnailURL(snippet.getThumbnails().getMedium().getUrl());
                 item.setId(video.getId());
                 item.setChannelId(snippet.getChannelId());
-                // intValue keeps only the low 32 bits, so counts above 2147483647 do not come
-                // through unchanged.
+                // longValue keeps counts above 2147483647 whole.
                 BigInteger yViewCount = stat.getViewCount();
                 // A count the API leaves out is shown as 0.
                 if(yViewCount != null){
-                    item.setViewCount(HumanFriendlyInteger.humanReadableInt(yViewCount.intValue()));
+                    item.setViewCount(HumanFriendlyInteger.humanReadableInt(yViewCount.longValue()));
                 } else {
                     item.setViewCount(HumanFriendlyInteger.humanReadableInt(0L));
                 }
 
                 BigInteger yLikeCount = stat.getLikeCount();
                 if(yLikeCount != null){
-                    item.setLikesCount(HumanFriendlyInteger.humanReadableInt(yLikeCount.intValue()));
+                    item.setLikesCount(HumanFriendlyInteger.humanReadableInt(yLikeCount.longValue()));
                 } else {
                     item.setLikesCount(HumanFriendlyInteger.humanReadableInt(0L));
                 }
 
                 BigInteger yCommentCount = stat.getCommentCount();
                 if(yCommentCount != null){
-                    item.setCommentCount(HumanFriendlyInteger.humanReadableInt(yCommentCount.intValue()));
+                    item.setCommentCount(HumanFriendlyInteger.humanReadableInt(yCommentCount.longValue()));
                 } else {
                     item.setCommentCount(HumanFriendlyInteger.humanReadableInt(0L));
                 }
@@ -651,11 +650,11 @@ public class  YouTubeApi{
             // Only ids, snippets and the page token are requested.
             catRequest.setFields("items/id,items/snippet,nextPageToken");
 
+            if(!TextUtils.isEmpty(mNextToken) && page > 0){
+                catRequest.set("pageToken", mNextToken);
+            }
             VideoCategoryListResponse catResult = catRequest.execute();
 
-            if(!TextUtils.isEmpty(mNextToken) && page > 0){
-                catResult.setNextPageToken(mNextToken);
-            }
             final String nextToken = catResult.getNextPageToken();
             mNextToken = nextToken;
             mFrag.setHasNext(!TextUtils.isEmpty(nextToken));
@@ -727,11 +726,10 @@ public class  YouTubeApi{
                 item.setThumbnailURL(snippet.getThumbnails().getMedium().getUrl());
                 item.setId(video.getId());
                 item.setChannelId(snippet.getChannelId());
-                // No null checks here. A video without a view, like or comment count throws, and
-                // the whole page returns null.
-                item.setViewCount(HumanFriendlyInteger.humanReadableInt(stat.getViewCount().intValue()));
-                item.setLikesCount(HumanFriendlyInteger.humanReadableInt(stat.getLikeCount().intValue()));
-                item.setCommentCount(HumanFriendlyInteger.humanReadableInt(stat.getCommentCount().intValue()));
+                // A count the API leaves out (hidden likes, disabled comments) is shown as 0.
+                item.setViewCount(HumanFriendlyInteger.humanReadableInt(stat.getViewCount() != null ? stat.getViewCount().longValue() : 0L));
+                item.setLikesCount(HumanFriendlyInteger.humanReadableInt(stat.getLikeCount() != null ? stat.getLikeCount().longValue() : 0L));
+                item.setCommentCount(HumanFriendlyInteger.humanReadableInt(stat.getCommentCount() != null ? stat.getCommentCount().longValue() : 0L));
                 item.setChannelId(snippet.getChannelId());
                 item.setChannelTitle(snippet.getChannelTitle());
                 item.setDuration(getDuration(contentDetails.getDuration()));

@@ -7,7 +7,7 @@ public class HumanFriendlyInteger {
 			prettySize = number + "";
 		} else {
 			// exp is the power of 1000 to divide by. For example, 1500 gives exp 1 and "1.5 k".
-			int exp = (int) (Math.log(number) / Math.log(1000));
+			int exp = (int) (Math.log10(number) / 3);
 			prettySize = String.format("%.1f %c", number / Math.pow(1000, exp),
 					"kmgTPE".charAt(exp - 1));
 		}
