@@ -3,6 +3,7 @@ package com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,7 +102,7 @@ public class AudioTest {
 		menu.findViewById(R.id.menuToMp3).performClick();
 		assertTrue(menu.isFinishing());
 		Intent intent = shadowOf(menu).getNextStartedService();
-		ServiceController<ConvertToMp3Service> service = Robolectric.buildService(ConvertToMp3Service.class, intent)
+		final ServiceController<ConvertToMp3Service> service = Robolectric.buildService(ConvertToMp3Service.class, intent)
 				.create();
 		assertEquals("Downloading", shadowOf(shadowOf(notifications()).getAllNotifications().get(0))
 				.getContentTitle());
@@ -117,6 +118,16 @@ public class AudioTest {
 		assertArrayEquals(IOUtils.toByteArray(new URL(mBase + "/media/vid00000001_192.mp3")),
 				FileUtils.readFileToByteArray(mp3));
 		waitForNoNotification();
+		// Once the download is done, the file is held open no longer.
+		Apps.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(service.get()).isStoppedBySelf();
+			}
+		});
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(fd.getCanonicalPath().equals(mp3.getCanonicalPath()));
+		}
 	}
 
 	@Test
@@ -264,7 +275,15 @@ public class AudioTest {
 
 	@Test
 	public void playlistScreenMarksThePlayingSongAndSkipsToATappedOne() throws Exception {
+		// Before anything plays, a command still puts up a notification with an icon, and the playlist
+		// screen closes at once and lets the playing row's news go by.
+		ServiceController<MyPlayerService> nothing = Robolectric.buildService(MyPlayerService.class,
+				new Intent("com.tricode.media_music_player.player.pause")).create().startCommand(0, 1);
+		assertNotNull(shadowOf(nothing.get()).getLastForegroundNotification().getSmallIcon());
+		nothing.destroy();
+		assertTrue(Robolectric.buildActivity(TracksListActivity.class).setup().get().isFinishing());
 		startPlayer(audioTab());
+		Apps.idle();
 		TracksListActivity tracks = Robolectric.buildActivity(TracksListActivity.class).setup().get();
 		assertEquals("Song B", Apps.text(tracks, R.id.title));
 		ListView list = (ListView) tracks.findViewById(R.id.list);

@@ -46,10 +46,15 @@ public class MyPlayerService extends Service {
 	private Runnable updateWidgetRunnable = new Runnable() {
 		@Override
 		public void run() {
-			updateWidget(false);
+			// Only a playing track's notification is refreshed, so one that a stop removed stays
+			// gone.
+			if (mPlayerEngine != null && mPlayerEngine.isPlaying()) {
+				updateWidget(false);
+			}
 			Log.i("updateWidget()", "updateWidget()");
 			// The runnable reposts itself, so once onCreate schedules it the notification is
-			// refreshed every 10 seconds. It passes false, so no playing-row broadcast is sent.
+			// refreshed every 10 seconds until onDestroy removes it. It passes false, so no
+			// playing-row broadcast is sent.
 			mHandler.postDelayed(this, TimeUnit.SECONDS.toMillis(10));
 		}
 	};
@@ -257,9 +262,12 @@ public class MyPlayerService extends Service {
 		// Cleared first, so hasInstance() reports false as soon as teardown begins.
 		sInstance = null;
 		Log.i(TAG, "Player Service onDestroy");
+		mHandler.removeCallbacks(updateWidgetRunnable);
 		mPlayerEngine.stopTrack();
-		// After this, updateWidget builds only a blank notification, and the call listener's null
-		// check skips pausing.
+		// The engine outlives the service: it goes back to the app's own listener.
+		mPlayerEngine.setListener(mRemoteEngineListener);
+		// After this, updateWidget builds only a notification without a track, and the call
+		// listener's null check skips pausing.
 		mPlayerEngine = null;
 		// LISTEN_NONE unregisters the call-state listener registered in onCreate.
 		mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -413,8 +421,9 @@ public class MyPlayerService extends Service {
 
 
 			Intent tracksIntent = new Intent(this, TracksListActivity.class);
+			tracksIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			PendingIntent tracksPendingIntent = PendingIntent.getActivity(this,
-					0, tracksIntent, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					0, tracksIntent, 0);
 			remoteViews.setOnClickPendingIntent(R.id.playlist,
 					tracksPendingIntent);
 
@@ -481,19 +490,19 @@ public class MyPlayerService extends Service {
 		Notification notification;
 
 		if (player == null) {
-			// With no engine, playlist or selected track, an empty notification is returned
-			// without being posted, and startForeground still receives it.
-			notification = new NotificationCompat.Builder(this).build();
+			// With no engine, playlist or selected track, a notification with only the default
+			// icons is returned without being posted, and startForeground still receives it.
+			notification = createNotification(null);
 
 		} else {
 			MyPlaylist playlist = player.getPlaylist();
 			if (playlist == null) {
-				notification = new NotificationCompat.Builder(this).build();
+				notification = createNotification(null);
 
 			} else {
 				Track track = playlist.getSelectedTrack();
 				if (track == null) {
-					notification = new NotificationCompat.Builder(this).build();
+					notification = createNotification(null);
 				} else {
 					notification = createNotification(track);
 

@@ -41,7 +41,8 @@ public class TracksListActivity extends Activity {
 			Log.i(TAG, "onReceive");
 
 			MyPlaylist pl = MyApp.getInstance().getPlayerEngine().getPlaylist();
-			if (pl != null) {
+			// mTitle is unset when onCreate closed the screen at once.
+			if (pl != null && pl.getSelectedTrack() != null && mTitle != null) {
 				// Keep the field in step with the player so the list can scroll to the current
 				// track.
 				position = pl.getSelectedIndex();

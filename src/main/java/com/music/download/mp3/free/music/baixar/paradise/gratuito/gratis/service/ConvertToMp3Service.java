@@ -155,20 +155,26 @@ public class ConvertToMp3Service extends IntentService {
 		// Only a read timeout is set. Connecting uses the default timeout.
 		c.setReadTimeout(10000);
 
-		c.connect();
-		InputStream is = c.getInputStream();
-		final String jsonStr = IOUtils.toString(is);
-		c.disconnect();
-		return jsonStr;
+		InputStream is = null;
+		try {
+			c.connect();
+			is = c.getInputStream();
+			final String jsonStr = IOUtils.toString(is);
+			return jsonStr;
+		} finally {
+			IOUtils.closeQuietly(is);
+			c.disconnect();
+		}
 	}
 
 	/**
 	 * The notification is updated only when the integer percentage is a multiple of 10. For
-	 * example, 512000 of 1024000 bytes gives 50 and updates, while 51% does not.
+	 * example, 512000 of 1024000 bytes gives 50 and updates, while 51% does not. An unknown size
+	 * (-1) leaves the notification's indeterminate bar in place.
 	 */
 	public void onProgress(int downloadSize, int totalSize, String title) {
-		int progress = (downloadSize * 100) / totalSize;
-		if (progress % 10 == 0)
+		int progress = (int) ((downloadSize * 100L) / totalSize);
+		if (totalSize > 0 && progress % 10 == 0)
 			notify(progress, title);
 	}
 
@@ -226,15 +232,18 @@ public class ConvertToMp3Service extends IntentService {
 	 * the media scanner.
 	 */
 	public void startDownload(Track track, String mp3Lnk) throws Exception {
+		HttpURLConnection c = null;
+		InputStream is = null;
+		FileOutputStream fileOutput = null;
 		try {
 			File path = gePathDestination();
 			URL url = new URL(mp3Lnk);
-			HttpURLConnection c = (HttpURLConnection) url.openConnection();
+			c = (HttpURLConnection) url.openConnection();
 			c.setRequestMethod("GET");
 			c.setReadTimeout(10000);
 
 			c.connect();
-			InputStream is = c.getInputStream();
+			is = c.getInputStream();
 			String fileName = cleanFilename(track.getTitle());
 			if (!path.exists())
 				path.mkdirs();
@@ -243,7 +252,7 @@ public class ConvertToMp3Service extends IntentService {
 			byte[] buffer = new byte[1024];
 			int bufferLength = 0;
 			File newFile = new File(path, cleanFilename(fileName) + ".mp3");
-			FileOutputStream fileOutput = new FileOutputStream(newFile);
+			fileOutput = new FileOutputStream(newFile);
 			// The loop ends when read returns -1 at end of stream, or on a read of 0.
 			while ((bufferLength = is.read(buffer)) > 0) {
 				if (isCancelDownload()) {
@@ -268,6 +277,12 @@ public class ConvertToMp3Service extends IntentService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			onFailed(track.getTitle());
+		} finally {
+			// Finished, cancelled or failed, the file and the connection are let go.
+			IOUtils.closeQuietly(fileOutput);
+			IOUtils.closeQuietly(is);
+			if (c != null)
+				c.disconnect();
 		}
 
 	}
