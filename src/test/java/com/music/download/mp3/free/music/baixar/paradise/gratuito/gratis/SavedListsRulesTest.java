@@ -98,7 +98,7 @@ public class SavedListsRulesTest {
 		assertEquals(saved.getType(), track.getType());
 		assertEquals(saved.getThumbnailURL(), track.getThumbnailURL());
 		assertEquals(saved.getDuration(), track.getDuration());
-		assertEquals(saved.getPublisgedAt(), track.getPublisgedAt());
+		assertEquals(saved.getPublishedAt(), track.getPublishedAt());
 		assertEquals(saved.getChannelId(), track.getChannelId());
 		assertEquals(saved.getChannelTitle(), track.getChannelTitle());
 		assertEquals(saved.getCommentCount(), track.getCommentCount());

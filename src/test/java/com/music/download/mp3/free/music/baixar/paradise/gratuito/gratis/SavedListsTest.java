@@ -55,7 +55,7 @@ public class SavedListsTest {
 		track.setTitle("Video " + number);
 		track.setType("YOUTUBE");
 		track.setDuration("03:0" + number);
-		track.setPublisgedAt("2020-01-0" + number);
+		track.setPublishedAt("2020-01-0" + number);
 		track.setChannelId("UCstandin000000000000001");
 		track.setChannelTitle("Harbor Music Hall");
 		track.setCommentCount("3");

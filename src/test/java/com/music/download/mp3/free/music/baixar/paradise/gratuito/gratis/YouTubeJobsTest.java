@@ -69,8 +69,8 @@ public class YouTubeJobsTest {
 
 		// A count past two billion shows whole, and a video with hidden likes and comments still lists.
 		AbsListView games = Apps.list(Apps.category(Apps.launch(), "Gaming"), 3);
-		assertEquals("3.0 g", Apps.item(games, 0).getViewsCount());
-		assertEquals("3.0 g", Apps.item(Apps.list(Apps.search("arcade", R.id.radioVideo), 1), 0).getViewsCount());
+		assertEquals("3.0 g", Apps.item(games, 0).getViewCount());
+		assertEquals("3.0 g", Apps.item(Apps.list(Apps.search("arcade", R.id.radioVideo), 1), 0).getViewCount());
 	}
 
 	@Test

@@ -498,8 +498,8 @@ public class BaseActivity extends FragmentActivity implements
 	@Override
 	public void setVolume(int progress) {
 		// Maps 0..100 to a 0.0..1.0 gain, so 50 gives 0.5 on both channels.
-		float volum = (float) (progress / 100.0);
-		mPlayer.setVolume(volum, volum);
+		float volume = (float) (progress / 100.0);
+		mPlayer.setVolume(volume, volume);
 	}
 
 	private void stopPlay() {
@@ -633,13 +633,13 @@ public class BaseActivity extends FragmentActivity implements
 	}
 
 	private void updateAdapter() {
-		mAdapter.setmPosition(mPosition);
+		mAdapter.setPosition(mPosition);
 		mAdapter.notifyDataSetChanged();
 
 	}
 
-	public void playVideos(MyBaseAdapter mAdapter, int position) {
-		if (mAdapter == null) {
+	public void playVideos(MyBaseAdapter adapter, int position) {
+		if (adapter == null) {
 			return;
 		}
 		if (isFullscreenMode) {
@@ -648,8 +648,8 @@ public class BaseActivity extends FragmentActivity implements
 		mVideoContainer.setVisibility(View.VISIBLE);
 
 		ArrayList<Track> list = new ArrayList<Track>();
-		for (int i = 0; i < mAdapter.getCount(); i++) {
-			Track track = mAdapter.getItem(i);
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Track track = adapter.getItem(i);
 			list.add(track);
 		}
 		mVideosList = list;
@@ -670,8 +670,8 @@ public class BaseActivity extends FragmentActivity implements
 		playCurrentTrack(mPosition);
 	}
 
-	public void playVideosDB(AdapterView<?> mAdapter, int position) {
-		if (mAdapter == null) {
+	public void playVideosDB(AdapterView<?> adapterView, int position) {
+		if (adapterView == null) {
 			return;
 		}
 		if (isFullscreenMode) {
@@ -680,8 +680,8 @@ public class BaseActivity extends FragmentActivity implements
 		mVideoContainer.setVisibility(View.VISIBLE);
 		// The list is cleared in place and then refilled from one cursor row per item.
 		mVideosList.clear();
-		for (int i = 0; i < mAdapter.getCount(); i++) {
-			Cursor c = (Cursor) mAdapter.getItemAtPosition(i);
+		for (int i = 0; i < adapterView.getCount(); i++) {
+			Cursor c = (Cursor) adapterView.getItemAtPosition(i);
 			Track track = MySql.initTrack(c);
 			mVideosList.add(track);
 		}

@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity {
 
         // The stored value is a view id saved by menuListener. With no saved value, the categories
         // tab opens.
-        mCurrentPageId = MyUtils.getGlobalPrefInt(this, Constant.PREF_LAST_OPSEN_PAGE, R.id.categoriesButton);
+        mCurrentPageId = MyUtils.getGlobalPrefInt(this, Constant.PREF_LAST_OPEN_PAGE, R.id.categoriesButton);
         // performClick runs menuListener at once, so restoring a tab also swaps the fragment and
         // saves the same id again.
         switch (mCurrentPageId) {
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity {
 
             // Saving on every tab click is what lets onCreate restore this tab next time.
             mCurrentPageId = v.getId();
-            MyUtils.putGlobalPrefInt(MainActivity.this, Constant.PREF_LAST_OPSEN_PAGE, v.getId());
+            MyUtils.putGlobalPrefInt(MainActivity.this, Constant.PREF_LAST_OPEN_PAGE, v.getId());
             Log.i("onClick ", "menu");
             changePage(frag);
         }

@@ -267,8 +267,8 @@ public class MenuActivity extends Activity implements View.OnClickListener {
                 dialog.dismiss();
             }
         });
-        AlertDialog mDeleteDownloadDialog = adb.create();
-        mDeleteDownloadDialog.show();
+        AlertDialog dialog = adb.create();
+        dialog.show();
     }
 
     private void editFavorite(final Track track) {

@@ -26,7 +26,7 @@ public class CommentAdapter extends MyBaseAdapter {
 		Track comment = getItem(position);
 		((TextView) convertView.findViewById(R.id.channelTitle)).setText(comment.getChannelTitle());
 		((TextView) convertView.findViewById(R.id.title)).setText(comment.getTitle());
-		((TextView) convertView.findViewById(R.id.titlePublishedAt)).setText(comment.getPublisgedAt());
+		((TextView) convertView.findViewById(R.id.titlePublishedAt)).setText(comment.getPublishedAt());
 		ImageView avatar = (ImageView) convertView.findViewById(R.id.thumbnail);
 		avatar.setImageBitmap(null);
 		mImageUtil.loadImage(comment.getThumbnailURL(), avatar);

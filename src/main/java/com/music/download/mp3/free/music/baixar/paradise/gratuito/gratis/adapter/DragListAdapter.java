@@ -30,11 +30,11 @@ public class DragListAdapter extends SimpleDragSortCursorAdapter {
 
 	private static final String TAG = "DragListAdapter";
 
-	public DragListAdapter(Context context, int rmid, Cursor c, String[] cols, int[] ids, int something) {
-		super(context, rmid, c, cols, ids, something);
+	public DragListAdapter(Context context, int layout, Cursor c, String[] cols, int[] ids, int flags) {
+		super(context, layout, c, cols, ids, flags);
 		ctx = context;
 		mInflater = LayoutInflater.from(context);
-		mLayoutId = rmid;
+		mLayoutId = layout;
 		mMyImageUtil = MyApp.getInstance().getMyImageUtil();
 
 		// The cursor must have an "_id" column. An empty cursor leaves the list empty.

@@ -67,7 +67,7 @@ public class FavoriteAdapter extends SimpleCursorAdapter implements View.OnClick
 		cursor.getString(cursor.getColumnIndex("type"));
 		String artwork = cursor.getString(cursor.getColumnIndex("artwork"));
 		String duration =  cursor.getString(cursor.getColumnIndex("track_duration"));
-		String publisgedAt = cursor.getString(cursor.getColumnIndex("publishedAt"));
+		String publishedDate = cursor.getString(cursor.getColumnIndex("publishedAt"));
 
 		// The row keeps its cursor position so onClick can move back to this record. It stays
 		// valid only while the same cursor is in use.
@@ -82,7 +82,7 @@ public class FavoriteAdapter extends SimpleCursorAdapter implements View.OnClick
 		image.setImageBitmap(null);
 		mMyImageUtil.loadImage(artwork, image);
 
-		publishedAt.setText(publisgedAt);
+		publishedAt.setText(publishedDate);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class LastViewAdapter extends SimpleCursorAdapter implements View.OnClick
 		final ImageButton menuToggleButton = (ImageButton) row.findViewById(R.id.menuButton);
 		final TextView publishedAt = (TextView) row.findViewById(R.id.titlePublishedAt);
 		final TextView time = (TextView) row.findViewById(R.id.time);
-		String publisgedAt = cursor.getString(cursor.getColumnIndex("publishedAt"));
+		String publishedDate = cursor.getString(cursor.getColumnIndex("publishedAt"));
 		cursor.getString(cursor.getColumnIndex("stream"));
 		cursor.getString(cursor.getColumnIndex("type"));
 		String artwork = cursor.getString(cursor.getColumnIndex("artwork"));
@@ -85,7 +85,7 @@ public class LastViewAdapter extends SimpleCursorAdapter implements View.OnClick
 		image.setImageBitmap(null);
 		mMyImageUtil.loadImage(artwork, image);
 
-		publishedAt.setText(publisgedAt);
+		publishedAt.setText(publishedDate);
 	}
 
 	@Override

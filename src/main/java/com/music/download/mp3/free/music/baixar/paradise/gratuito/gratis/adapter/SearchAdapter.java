@@ -67,7 +67,7 @@ public class SearchAdapter extends MyBaseAdapter implements View.OnClickListener
         holder.menuToggleButton.setOnClickListener(this);
         holder.title.setText(video.getName());
         if (!this.isGrid) {
-            holder.publishedAt.setText(video.getPublisgedAt());
+            holder.publishedAt.setText(video.getPublishedAt());
         }
         // Both branches set every visibility, because a recycled row keeps whatever state its
         // previous item left.
@@ -82,7 +82,7 @@ public class SearchAdapter extends MyBaseAdapter implements View.OnClickListener
                 holder.likes.setText(video.getLikesCount());
             }
             holder.time.setText(video.getDuration());
-            holder.views.setText(video.getViewsCount());
+            holder.views.setText(video.getViewCount());
         } else {
             holder.menuToggleButton.setVisibility(View.GONE);
             if (!(this.isGrid || holder.likes == null)) {

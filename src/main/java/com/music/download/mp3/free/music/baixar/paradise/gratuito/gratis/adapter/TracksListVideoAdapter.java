@@ -22,7 +22,7 @@ public class TracksListVideoAdapter extends MyBaseAdapter {
 		super(context, list);
 	}
 
-	public void setmPosition(int position) {
+	public void setPosition(int position) {
 		mPosition = position;
 	}
 

@@ -102,7 +102,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
 	public void setMediaPlayer(MediaPlayerControl player) {
 		mPlayer = player;
 		// The volume the user set last time applies to every video.
-		mPlayer.setVolume(MyApp.getInstance().getPlayerVolumVideo());
+		mPlayer.setVolume(MyApp.getInstance().getPlayerVolumeVideo());
 	}
 
 	public void setAnchorView(ViewGroup view) {
@@ -145,13 +145,13 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
 		});
 		SeekBar volume = (SeekBar) v.findViewById(R.id.volume);
 		volume.setMax(100);
-		volume.setProgress(MyApp.getInstance().getPlayerVolumVideo());
+		volume.setProgress(MyApp.getInstance().getPlayerVolumeVideo());
 		volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (fromUser && mPlayer != null) {
 					mPlayer.setVolume(progress);
-					MyApp.getInstance().setPlayerVolumVideo(progress);
+					MyApp.getInstance().setPlayerVolumeVideo(progress);
 				}
 			}
 

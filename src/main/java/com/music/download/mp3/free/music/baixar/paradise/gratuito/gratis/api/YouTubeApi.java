@@ -97,12 +97,12 @@ public class  YouTubeApi{
         return new YouTubeApi(context, frag);
     }
 
-   public List<Track> getSearch(int page, String key) {
-        return search(page, key);
+   public List<Track> getSearch(int page, String query) {
+        return search(page, query);
     }
     
-    public List<Track> search(int page, String _query){
-        return search(page, _query, null);
+    public List<Track> search(int page, String query){
+        return search(page, query, null);
     }
 
     /**
@@ -111,7 +111,7 @@ public class  YouTubeApi{
      * this page and the other 15 are stored. An I/O failure gives an empty list, but getVideoList
      * can still return null.
      */
-    public List<Track> search(int page, String _query, String categoryId){
+    public List<Track> search(int page, String query, String categoryId){
         List<Track> list;
         if(page > 0 && mVideosId.length()>0){
             list = getVideoList(mVideosId.toString());
@@ -125,7 +125,7 @@ public class  YouTubeApi{
                 YouTube.Search.List search = mYoutube.search().list("id");
                 search.setKey(YOUTUBE_KEY);
                 search.setType("video");
-                search.setRegionCode(getRegioCode());
+                search.setRegionCode(getRegionCode());
                 if(!TextUtils.isEmpty(categoryId)){
                     search.setVideoCategoryId(categoryId);
                 }
@@ -136,20 +136,20 @@ public class  YouTubeApi{
 
                 String sort_order = MySettings.getSortOrderYoutube(mContext);
                 search.setOrder(sort_order);
-                search.setQ(_query);
+                search.setQ(query);
                 String result;
                 try {
                     SearchListResponse response = search.execute();
-                    List<SearchResult> list2 = response.getItems();
+                    List<SearchResult> results = response.getItems();
                     StringBuilder sbTop50 = new StringBuilder();
-                    int size = list2.size();
+                    int size = results.size();
                     int i;
                     // More than 25 hits means a second page exists, so hasNext is set before the
                     // list is split.
                     if (size > PER_PAGE_SIZE) {
                         mFrag.setHasNext(true);
                         for (i = 0; i < PER_PAGE_SIZE; i++) {
-                            SearchResult singleVideo = list2.get(i);
+                            SearchResult singleVideo = results.get(i);
                             sbTop50.append(singleVideo.getId().getVideoId());
                             // Joined with commas and no trailing comma, for example "a,b,c", which
                             // is the form the videos request id parameter takes.
@@ -158,7 +158,7 @@ public class  YouTubeApi{
                             }
                         }
                         for (i = PER_PAGE_SIZE; i < size; i++ ) {
-                            SearchResult singleVideo = list2.get(i);
+                            SearchResult singleVideo = results.get(i);
                             mVideosId.append(singleVideo.getId().getVideoId());
                             if ((i + 1) < size) {
                                 mVideosId.append(",");
@@ -167,7 +167,7 @@ public class  YouTubeApi{
                     } else {
                         mFrag.setHasNext(false);
                         for (i = 0; i < size; i++ ) {
-                            SearchResult singleVideo = list2.get(i);
+                            SearchResult singleVideo = results.get(i);
                             sbTop50.append(singleVideo.getId().getVideoId());
                             if ((i + 1) < size) {
                                 sbTop50.append(",");
@@ -193,13 +193,13 @@ public class  YouTubeApi{
      * Searches channels, then fetches snippets for up to 50 channel ids in one channels request.
      * The result is never paged.
      */
-    public List<Track> searchChannel(int page, String _query){
-        Log.i("searchChannel", ""+_query);
+    public List<Track> searchChannel(int page, String query){
+        Log.i("searchChannel", ""+query);
         List<Track> list;
             try{
                 YouTube.Search.List search = mYoutube.search().list("id");
                 search.setKey(YOUTUBE_KEY);
-                search.setRegionCode(getRegioCode());
+                search.setRegionCode(getRegionCode());
                 search.setType("channel");
                 search.setMaxResults(50L);
                 
@@ -207,17 +207,17 @@ public class  YouTubeApi{
 
                 String sort_order = MySettings.getSortOrderYoutube(mContext);
                 search.setOrder(sort_order);
-                search.setQ(_query);
+                search.setQ(query);
                 try{
                     SearchListResponse response = search.execute();
-                    List<SearchResult> list2 = response.getItems();
+                    List<SearchResult> results = response.getItems();
                     StringBuilder sbTop50 = new StringBuilder();
-                    int size = list2.size();
+                    int size = results.size();
                     int i;
                     // hasNext is always false here, because channel results come in a single page.
                     mFrag.setHasNext(false);
                     for(i = 0; i < size; i++){
-                        SearchResult singleVideo = list2.get(i);
+                        SearchResult singleVideo = results.get(i);
                         sbTop50.append(singleVideo.getId().getChannelId());
                         if((i+1) < size){
                             sbTop50.append(",");
@@ -256,23 +256,23 @@ public class  YouTubeApi{
                             item.setTitle(title);
                             item.setChannelTitle(title);
 
-                            DateTime DateTime = snippet.getPublishedAt();
-                            if (DateTime != null) {
-                                String created_on = DateTime.toStringRfc3339();
+                            DateTime publishedAt = snippet.getPublishedAt();
+                            if (publishedAt != null) {
+                                String createdOn = publishedAt.toStringRfc3339();
 
                                 String createdDate = "";
 
-                                if (!TextUtils.isEmpty(created_on)) {
+                                if (!TextUtils.isEmpty(createdOn)) {
                                     try {
                                         // Keeps the date part before "T" of the RFC 3339 text.
                                         // With no "T", indexOf gives -1, substring throws, and
                                         // createdDate stays "".
-                                        createdDate = created_on.substring(0, created_on.indexOf("T"));
+                                        createdDate = createdOn.substring(0, createdOn.indexOf("T"));
                                     } catch (Exception e){
 
                                     }
                                 }
-                                item.setPublisgedAt(createdDate);
+                                item.setPublishedAt(createdDate);
                             }
                             
                             list.add(item);
@@ -307,7 +307,7 @@ public class  YouTubeApi{
                 YouTube.Search.List search = mYoutube.search().list("id");
                 search.setKey(YOUTUBE_KEY);
                 search.setType("video");
-                search.setRegionCode(getRegioCode());
+                search.setRegionCode(getRegionCode());
 
                 search.setMaxResults(50L);
 
@@ -321,21 +321,21 @@ public class  YouTubeApi{
                 String result;
                 try {
                     SearchListResponse response = search.execute();
-                    List<SearchResult> list2 = response.getItems();
+                    List<SearchResult> results = response.getItems();
                     StringBuilder sbTop50 = new StringBuilder();
-                    int size = list2.size();
+                    int size = results.size();
                     int i;
                     if (size > PER_PAGE_SIZE) {
                         mFrag.setHasNext(true);
                         for (i = 0; i < PER_PAGE_SIZE; i++) {
-                            SearchResult singleVideo = list2.get(i);
+                            SearchResult singleVideo = results.get(i);
                             sbTop50.append(singleVideo.getId().getVideoId());
                             if ((i + 1) < PER_PAGE_SIZE ) {
                                 sbTop50.append(",");
                             }
                         }
                         for (i = PER_PAGE_SIZE; i < size; i++ ) {
-                            SearchResult singleVideo = list2.get(i);
+                            SearchResult singleVideo = results.get(i);
                             mVideosId.append(singleVideo.getId().getVideoId());
                             if ((i + 1) < size) {
                                 mVideosId.append(",");
@@ -344,7 +344,7 @@ public class  YouTubeApi{
                     } else {
                         mFrag.setHasNext(false);
                         for (i = 0; i < size; i++ ) {
-                            SearchResult singleVideo = list2.get(i);
+                            SearchResult singleVideo = results.get(i);
                             sbTop50.append(singleVideo.getId().getVideoId());
                             if ((i + 1) < size) {
                                 sbTop50.append(",");
@@ -394,30 +394,30 @@ public class  YouTubeApi{
             } else {
                 ArrayList<Track> list = new ArrayList<>();
                 for (CommentThread item : videoComments) {
-                    String created_on = "";
+                    String createdOn = "";
 
-                    final CommentSnippet snippit = item.getSnippet().getTopLevelComment().getSnippet();
+                    final CommentSnippet snippet = item.getSnippet().getTopLevelComment().getSnippet();
 
                     final Track track = new Track();
-                    track.setTitle(snippit.getTextDisplay());
-                    track.setChannelId(snippit.getChannelId());
-                    track.setChannelTitle(snippit.getAuthorDisplayName());
-                    created_on = snippit.getPublishedAt().toStringRfc3339();
+                    track.setTitle(snippet.getTextDisplay());
+                    track.setChannelId(snippet.getChannelId());
+                    track.setChannelTitle(snippet.getAuthorDisplayName());
+                    createdOn = snippet.getPublishedAt().toStringRfc3339();
                     String createdDate = "";
 
-                    if (!TextUtils.isEmpty(created_on)) {
+                    if (!TextUtils.isEmpty(createdOn)) {
                         try {
                             // Replacing "T" with " | " adds two characters before the dot. Cutting
                             // the new string at the old dot index plus 2 therefore ends just
                             // before the fraction and gives "date | hh:mm:ss". With no ".",
                             // lastIndexOf is -1 and only the first character is kept.
-                            createdDate = created_on.replace("T", " | ").substring(0,created_on.lastIndexOf(".") + 2);
+                            createdDate = createdOn.replace("T", " | ").substring(0,createdOn.lastIndexOf(".") + 2);
                         } catch (Exception e){
 
                         }
                     }
-                    track.setPublisgedAt(createdDate);
-                    track.setThumbnailURL(snippit.getAuthorProfileImageUrl());
+                    track.setPublishedAt(createdDate);
+                    track.setThumbnailURL(snippet.getAuthorProfileImageUrl());
                     track.setType(VideoType.YOUTUBE.name());
 
                     list.add(track);
@@ -442,7 +442,7 @@ public class  YouTubeApi{
       * For page 0, looks up the channel's uploads playlist and loads its first 25 videos. Later
       * pages reuse the stored playlist request with mNextToken. Returns null on any error.
       */
-     public List<Track> getChannel(int page, String _query){
+     public List<Track> getChannel(int page, String query){
          Log.i("getChannel()", ""+page);
         List<Track> result = null;
         // Follows the stored token only after the first page. Page 0 always rebuilds the playlist
@@ -453,7 +453,7 @@ public class  YouTubeApi{
              try{
                  YouTube.Channels.List channelRequest = mYoutube.channels().list("contentDetails");
                  channelRequest.setKey(YOUTUBE_KEY);
-                 channelRequest.setId(_query);
+                 channelRequest.setId(query);
                  channelRequest.setFields("items/contentDetails,nextPageToken,pageInfo");
 
                  ChannelListResponse channelResult = channelRequest.execute();
@@ -534,13 +534,13 @@ public class  YouTubeApi{
     /**
      * Region from the default locale's country, with "US" used when the locale has none.
      */
-    private String getRegioCode() {
-        String coutryCode = Locale.getDefault().getCountry();
-        if (TextUtils.isEmpty(coutryCode)) {
-            coutryCode = "US";
+    private String getRegionCode() {
+        String countryCode = Locale.getDefault().getCountry();
+        if (TextUtils.isEmpty(countryCode)) {
+            countryCode = "US";
         }
-        Log.i("getCategories", "locale: " + coutryCode);
-        return coutryCode;
+        Log.i("getCategories", "locale: " + countryCode);
+        return countryCode;
     }
 
     /**
@@ -571,10 +571,10 @@ public class  YouTubeApi{
             videoRequest.setMaxResults(25L);
             videoRequest.setFields("items(id,snippet/title,snippet/channelTitle,snippet/publishedAt,snippet/channelId,snippet/thumbnails/medium/url,contentDetails/duration,statistics/viewCount,statistics/likeCount,statistics/commentCount)");
 
-            VideoListResponse q2 = videoRequest.execute();
+            VideoListResponse response = videoRequest.execute();
             List<Track> items = new ArrayList<>();
 
-            List<Video> vDetails = q2.getItems();
+            List<Video> vDetails = response.getItems();
 
             for(Video video : vDetails){
                 final Track item = new Track();
@@ -614,17 +614,17 @@ public class  YouTubeApi{
                 item.setDuration(getDuration(contentDetails.getDuration()));
                 item.setType(VideoType.YOUTUBE.name());
 
-                DateTime DateTime = snippet.getPublishedAt();
-                if (DateTime != null) {
-                    String created_on = DateTime.toStringRfc3339();
+                DateTime publishedAt = snippet.getPublishedAt();
+                if (publishedAt != null) {
+                    String createdOn = publishedAt.toStringRfc3339();
                     String createdDate = "";
-                    if (!TextUtils.isEmpty(created_on)) {
+                    if (!TextUtils.isEmpty(createdOn)) {
                         try {
-                            createdDate = created_on.substring(0, created_on.indexOf("T"));
+                            createdDate = createdOn.substring(0, createdOn.indexOf("T"));
                         } catch (Exception e){
                         }
                     }
-                    item.setPublisgedAt(createdDate);
+                    item.setPublishedAt(createdDate);
                 }
                 items.add(item);
             }
@@ -645,7 +645,7 @@ public class  YouTubeApi{
         try {
             YouTube.VideoCategories.List catRequest = mYoutube.videoCategories().list("snippet");
             catRequest.setKey(YOUTUBE_KEY);
-            catRequest.setRegionCode(getRegioCode());
+            catRequest.setRegionCode(getRegionCode());
             
             // Only ids, snippets and the page token are requested.
             catRequest.setFields("items/id,items/snippet,nextPageToken");
@@ -697,7 +697,7 @@ public class  YouTubeApi{
 
             videoRequest.setVideoCategoryId(id);
             videoRequest.setChart("mostPopular");
-            videoRequest.setRegionCode(getRegioCode());
+            videoRequest.setRegionCode(getRegionCode());
             videoRequest.setKey(YOUTUBE_KEY);
             videoRequest.setMaxResults(25L);
             // Continues from the token left by the previous call on this instance.
@@ -706,14 +706,14 @@ public class  YouTubeApi{
             }
             videoRequest.setFields("items(id,snippet/title,snippet/channelTitle,snippet/publishedAt,snippet/channelId,snippet/thumbnails/medium/url,contentDetails/duration,statistics/viewCount,statistics/likeCount,statistics/commentCount)");
             
-            VideoListResponse responce = videoRequest.execute();
+            VideoListResponse response = videoRequest.execute();
 
-            final String nextToken = responce.getNextPageToken();
+            final String nextToken = response.getNextPageToken();
             mNextToken = nextToken;
             mFrag.setHasNext(!TextUtils.isEmpty(nextToken));
             
             List<Track> items = new ArrayList<>();
-            List<Video> vDetails = responce.getItems();
+            List<Video> vDetails = response.getItems();
 
             for(Video video : vDetails){
 
@@ -735,17 +735,17 @@ public class  YouTubeApi{
                 item.setDuration(getDuration(contentDetails.getDuration()));
                 item.setType(VideoType.YOUTUBE.name());
 
-                DateTime DateTime = snippet.getPublishedAt();
-                if (DateTime != null) {
-                    String created_on = DateTime.toStringRfc3339();
+                DateTime publishedAt = snippet.getPublishedAt();
+                if (publishedAt != null) {
+                    String createdOn = publishedAt.toStringRfc3339();
                     String createdDate = "";
-                    if (!TextUtils.isEmpty(created_on)) {
+                    if (!TextUtils.isEmpty(createdOn)) {
                         try {
-                            createdDate = created_on.substring(0, created_on.indexOf("T"));
+                            createdDate = createdOn.substring(0, createdOn.indexOf("T"));
                         } catch (Exception e){
                         }
                     }
-                    item.setPublisgedAt(createdDate);
+                    item.setPublishedAt(createdDate);
                 }
                 items.add(item);
             }

@@ -58,7 +58,7 @@ public class MyApp extends Application {
 		mFavoriteMap = new ConcurrentHashMap<String, String>();
 	}
 	
-	public void setmCurrentTrackId(String id) {
+	public void setCurrentTrackId(String id) {
 		mCurrentTrackId = id;
 	}
 	
@@ -143,12 +143,12 @@ public class MyApp extends Application {
 		return true;
 	}
 	
-	public void setPlayerVolumVideo(int progress) {
+	public void setPlayerVolumeVideo(int progress) {
 		// commit writes to disk before returning.
 		getPref(this).edit().putInt("player_volum_video", progress).commit();
 	}
 	
-	public int getPlayerVolumVideo(){
+	public int getPlayerVolumeVideo(){
 		return getPref(this).getInt("player_volum_video", 100);
 	}
 	

@@ -14,10 +14,10 @@ public class MySettings {
 	 * Turns sSortOrder 0-3 into a YouTube order value; any other value gives "relevance".
 	 */
 	public static String getSortOrderYoutube(Context ctx){
-		int mOrder = BaseActivity.sSortOrder;
-		Log.i("getSortOrderYoutube()", mOrder+"");
+		int sortOrder = BaseActivity.sSortOrder;
+		Log.i("getSortOrderYoutube()", sortOrder+"");
 		String order = "relevance";
-        switch (mOrder){
+        switch (sortOrder){
         case 0:
         	order = "relevance";
             break;
@@ -38,10 +38,10 @@ public class MySettings {
 	 * Values outside 0-3 return "relevance", not the Vimeo "relevant" used for 0.
 	 */
 	public static String getSortOrderVimeo(Context ctx){
-		int mOrder = BaseActivity.sSortOrder;
-		Log.i("getSortOrderVimeo()", mOrder+"");
+		int sortOrder = BaseActivity.sSortOrder;
+		Log.i("getSortOrderVimeo()", sortOrder+"");
 		String order = "relevance";
-        switch (mOrder){
+        switch (sortOrder){
         case 0:
         	order = "relevant";
             break;
@@ -62,10 +62,10 @@ public class MySettings {
 	 * Values outside 0-3 return "relevance".
 	 */
 	public static String getSortOrderDM(Context ctx){
-		int mOrder = BaseActivity.sSortOrder;
-		Log.i("getSortOrderVimeo()", mOrder+"");
+		int sortOrder = BaseActivity.sSortOrder;
+		Log.i("getSortOrderDM()", sortOrder+"");
 		String order = "relevance";
-        switch (mOrder){
+        switch (sortOrder){
         case 0:
         	order = "relevance";
             break;
@@ -87,10 +87,10 @@ public class MySettings {
 	 * provider's default order.
 	 */
 	public static String getSortOrderMedia(Context ctx){
-		 int mOrder = BaseActivity.sSortOrder;
-		 Log.i("getSortOrderMedia()", mOrder+"");
+		 int sortOrder = BaseActivity.sSortOrder;
+		 Log.i("getSortOrderMedia()", sortOrder+"");
 	     String order = null;
-	     switch (mOrder){
+	     switch (sortOrder){
 	     case 3:
 	       order = MediaStore.Video.Media.DATE_ADDED  + " DESC";
 	       break;

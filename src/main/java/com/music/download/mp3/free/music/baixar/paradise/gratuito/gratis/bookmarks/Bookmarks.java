@@ -94,15 +94,15 @@ public class Bookmarks extends DBFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Cursor cursor = (Cursor) parent.getItemAtPosition(position);
 				// Appending "" turns a null id into the text "null".
-				String ids = cursor.getString(cursor.getColumnIndex("id")) + "";
+				String bookmarkId = cursor.getString(cursor.getColumnIndex("id")) + "";
 				String name = cursor.getString(cursor.getColumnIndex("name"));
 				String type = cursor.getString(cursor.getColumnIndex("type"));
-				String video_type = cursor.getString(cursor.getColumnIndex("video_type"));
+				String videoType = cursor.getString(cursor.getColumnIndex("video_type"));
 				Track t = new Track();
-				t.setType(video_type);
-				t.setId(ids);
+				t.setType(videoType);
+				t.setId(bookmarkId);
 				t.setTitle(name);
-				t.setChannelId(ids);
+				t.setChannelId(bookmarkId);
 				t.setChannelTitle(name);
 				// Known type names go to their own page and any other non-empty type opens
 				// CHANNEL. A null or empty type opens nothing.

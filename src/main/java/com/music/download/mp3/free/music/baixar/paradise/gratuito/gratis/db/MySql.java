@@ -94,7 +94,7 @@ public class MySql extends SQLiteOpenHelper {
 		values.put("artwork", track.getThumbnailURL());
 		values.put("stream", track.getPath());
 		values.put("track_duration", track.getDuration());
-		values.put("publishedAt", track.getPublisgedAt());
+		values.put("publishedAt", track.getPublishedAt());
 		values.put("channel_id", track.getChannelId());
 		values.put("channel_title", track.getChannelTitle());
 		values.put("comment_count", track.getCommentCount());
@@ -116,7 +116,7 @@ public class MySql extends SQLiteOpenHelper {
 		track.setThumbnailURL(getString(c, "artwork"));
 		track.setPath(getString(c, "stream"));
 		track.setDuration(getString(c, "track_duration"));
-		track.setPublisgedAt(getString(c, "publishedAt"));
+		track.setPublishedAt(getString(c, "publishedAt"));
 		track.setChannelId(getString(c, "channel_id"));
 		track.setChannelTitle(getString(c, "channel_title"));
 		track.setCommentCount(getString(c, "comment_count"));

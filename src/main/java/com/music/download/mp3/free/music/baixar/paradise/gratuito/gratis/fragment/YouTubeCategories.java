@@ -103,8 +103,8 @@ public class YouTubeCategories extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mRootView = inflater.inflate(R.layout.fragment_tags, container, false);
-        mTagGroup = (TagGroup) mRootView.findViewById(R.id.tag_group);
+        View rootView = inflater.inflate(R.layout.fragment_tags, container, false);
+        mTagGroup = (TagGroup) rootView.findViewById(R.id.tag_group);
         mTagGroup.setBrightColor(getResources().getColor(R.color.blue));
 
         // HashMap iteration order is unspecified, so the keys are copied and sorted to get a
@@ -121,6 +121,6 @@ public class YouTubeCategories extends BaseFragment {
             MyUtils.setShadows(-1, tagView);
         }
 
-        return mRootView;
+        return rootView;
     }
 }

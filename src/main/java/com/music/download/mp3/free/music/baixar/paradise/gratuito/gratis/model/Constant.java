@@ -5,7 +5,7 @@ package com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.model;
  */
 public class Constant {
 
-	public static final String PREF_LAST_OPSEN_PAGE = "PREF_LAST_OPSEN_PAGE";
+	public static final String PREF_LAST_OPEN_PAGE = "PREF_LAST_OPSEN_PAGE";
 	public static final String PREF_SEARCH_ORDERS = "PREF_SEARCH_ORDERS";
 	public static final String PREF_SEARCH_VIDEO_CHANNEL = "PREF_SEARCH_VIDEO_CHANNEL";
 	/**

@@ -19,7 +19,7 @@ public class Track implements Parcelable {
 	private String likesCount;
 	private String viewCount;
 	private String duration;
-	private String publisgedAt;
+	private String publishedAt;
 	private String albumId;
 	private String highQualityUrl;
 	private boolean isVideo = true;
@@ -39,7 +39,7 @@ public class Track implements Parcelable {
 		likesCount = in.readString();
 		viewCount = in.readString();
 		duration = in.readString();
-		publisgedAt = in.readString();
+		publishedAt = in.readString();
 		albumId = in.readString();
 		highQualityUrl = in.readString();
 		isVideo = in.readByte() != 0;
@@ -58,7 +58,7 @@ public class Track implements Parcelable {
 		dest.writeString(likesCount);
 		dest.writeString(viewCount);
 		dest.writeString(duration);
-		dest.writeString(publisgedAt);
+		dest.writeString(publishedAt);
 		dest.writeString(albumId);
 		dest.writeString(highQualityUrl);
 		dest.writeByte((byte) (isVideo ? 1 : 0));
@@ -161,7 +161,7 @@ public class Track implements Parcelable {
 		this.likesCount = likesCount;
 	}
 
-	public String getViewsCount() {
+	public String getViewCount() {
 		return viewCount;
 	}
 
@@ -177,12 +177,12 @@ public class Track implements Parcelable {
 		this.duration = duration;
 	}
 
-	public String getPublisgedAt() {
-		return publisgedAt;
+	public String getPublishedAt() {
+		return publishedAt;
 	}
 
-	public void setPublisgedAt(String publisgedAt) {
-		this.publisgedAt = publisgedAt;
+	public void setPublishedAt(String publishedAt) {
+		this.publishedAt = publishedAt;
 	}
 
 	public String getAlbumId() {

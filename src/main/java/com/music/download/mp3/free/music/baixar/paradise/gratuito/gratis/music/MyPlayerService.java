@@ -290,7 +290,7 @@ public class MyPlayerService extends Service {
 		public void onTrackChanged(Track track) {
 			// The app's current track id is updated before listeners and the notification see the
 			// change.
-			mApp.setmCurrentTrackId(track.getId());
+			mApp.setCurrentTrackId(track.getId());
 
 			if (mRemoteEngineListener != null)
 				mRemoteEngineListener.onTrackChanged(track);

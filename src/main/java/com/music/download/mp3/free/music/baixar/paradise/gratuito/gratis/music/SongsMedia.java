@@ -43,7 +43,7 @@ public class SongsMedia extends Fragment implements LoaderManager.LoaderCallback
 	
 	private IntentFilter mBroadcastFilterUpdate = new IntentFilter("ACTION_UPDATE_PLAYING_ROW");
 	
-	private BroadcastReceiver mOnResponceRequestUpdate = new BroadcastReceiver() {
+	private BroadcastReceiver mOnResponseRequestUpdate = new BroadcastReceiver() {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -56,7 +56,7 @@ public class SongsMedia extends Fragment implements LoaderManager.LoaderCallback
 
 	@Override
 	public void onDestroy() {
-		getActivity().unregisterReceiver(mOnResponceRequestUpdate);
+		getActivity().unregisterReceiver(mOnResponseRequestUpdate);
 		super.onDestroy();
 	}
 
@@ -65,7 +65,7 @@ public class SongsMedia extends Fragment implements LoaderManager.LoaderCallback
 		super.onCreate(savedInstanceState);
 		setRetainInstance(false);
 		
-		getActivity().registerReceiver(mOnResponceRequestUpdate, mBroadcastFilterUpdate);
+		getActivity().registerReceiver(mOnResponseRequestUpdate, mBroadcastFilterUpdate);
 	}
 	
 	protected void initList(){
@@ -148,22 +148,22 @@ public class SongsMedia extends Fragment implements LoaderManager.LoaderCallback
 		    do {
 		    	Track track = new Track();
 		    	
-		        String track_name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
-		        String track_type = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE));
-		        String track_path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-		        String track_id = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
+		        String trackName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
+		        String trackType = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE));
+		        String trackPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+		        String trackId = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
 		        String album = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
-		        String album_id = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+		        String albumId = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
 		        String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
 		        int millis = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
 		        // MediaStore gives milliseconds; integer division keeps whole seconds, so 215999
 		        // becomes 215.
 		        millis = millis/1000;
 		        
-		        track.setId(track_id);
-		        track.setTitle(track_name);
-		        track.setAlbumId(album_id);
-		        track.setPath(track_path);
+		        track.setId(trackId);
+		        track.setTitle(trackName);
+		        track.setAlbumId(albumId);
+		        track.setPath(trackPath);
 		        track.setDuration(String.valueOf(millis));
 		        
 		        list.add(track);
@@ -204,18 +204,18 @@ public class SongsMedia extends Fragment implements LoaderManager.LoaderCallback
 		mAdapter.swapCursor( null );
 	}
 	
-	protected void runPlayer(List<Track> tracks, int inexOfPlay){
+	protected void runPlayer(List<Track> tracks, int indexOfPlay){
 
 		MyPlaylist playlist = new MyPlaylist();
 		
 		// Start with the tapped track; the tracks before it go to the end
-		if (inexOfPlay == 0) {
+		if (indexOfPlay == 0) {
 			playlist.addTracks(tracks);
 		} else {
 			// Rotate so playback starts at the tapped row and wraps around: with five tracks and a
 			// tap on index 2 the order is 2, 3, 4, 0, 1.
-			List<Track>  sub1 = tracks.subList(0, inexOfPlay);
-			List<Track>  sub2 = tracks.subList(inexOfPlay, tracks.size());
+			List<Track>  sub1 = tracks.subList(0, indexOfPlay);
+			List<Track>  sub2 = tracks.subList(indexOfPlay, tracks.size());
 			
 			playlist.addTracks(sub2);
 			playlist.addTracks(sub1);

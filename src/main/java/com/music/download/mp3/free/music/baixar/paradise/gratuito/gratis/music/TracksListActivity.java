@@ -34,7 +34,7 @@ public class TracksListActivity extends Activity {
 	
 	protected TextView mClose;
 
-	protected BroadcastReceiver mOnResponceRequest = new BroadcastReceiver() {
+	protected BroadcastReceiver mOnResponseRequest = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -57,7 +57,7 @@ public class TracksListActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(mOnResponceRequest);
+		unregisterReceiver(mOnResponseRequest);
 
 		super.onDestroy();
 	}
@@ -70,7 +70,7 @@ public class TracksListActivity extends Activity {
 
 		// Registered before the finish() paths below, so the unregister in onDestroy always has a
 		// matching registration.
-		registerReceiver(mOnResponceRequest, mBroadcastFilter);
+		registerReceiver(mOnResponseRequest, mBroadcastFilter);
 
 		MyPlaylist pl = MyApp.getInstance().getPlayerEngine().getPlaylist();
 
@@ -105,8 +105,8 @@ public class TracksListActivity extends Activity {
 
 				// Items come from a copy; later broadcasts only move the selection and redraw,
 				// they don't reload the list.
-				for (Track _track : pl.getPlaylistCopy()) {
-					adapter.add(_track);
+				for (Track playlistTrack : pl.getPlaylistCopy()) {
+					adapter.add(playlistTrack);
 				}
 
 				mList.setAdapter(adapter);

@@ -117,34 +117,34 @@ public class ConvertToMp3Service extends IntentService {
 
 			JSONObject youtubeResponse = new JSONObject(jsonStr);
 			JSONArray audios = youtubeResponse.optJSONArray("audio");
-			String mp3Lnk = null;
+			String mp3Link = null;
 			// There is no break, so if several entries have an abr containing "192", the last one
 			// wins.
 			for (int i = 0; i < audios.length(); i++) {
 				JSONObject json = audios.getJSONObject(i);
 				String abr = json.optString("abr");
 				if (abr.contains("192")) {
-					mp3Lnk = json.optString("url");
-					Log.i(TAG, "mp3Lnk 192");
+					mp3Link = json.optString("url");
+					Log.i(TAG, "mp3Link 192");
 
 				}
 			}
 
 			// With no match, the first audio entry is used. An empty array throws here and lands
 			// in the catch below.
-			if (TextUtils.isEmpty(mp3Lnk)) {
-				mp3Lnk = audios.getJSONObject(0).optString("url");
-				Log.i(TAG, "mp3Lnk 320");
+			if (TextUtils.isEmpty(mp3Link)) {
+				mp3Link = audios.getJSONObject(0).optString("url");
+				Log.i(TAG, "mp3Link 320");
 
 			}
-			Log.i(TAG, "mp3Lnk \n" + mp3Lnk);
+			Log.i(TAG, "mp3Link \n" + mp3Link);
 
-			startDownload(track, mp3Lnk);
+			startDownload(track, mp3Link);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A lookup or parse failure only removes the notification. No failure notice is shown.
-			onClearStuff();
+			clearNotification();
 		}
 	}
 
@@ -190,7 +190,7 @@ public class ConvertToMp3Service extends IntentService {
 		mNotifyManager.notify(NOTIFY_ID, mBuilder.build());
 	}
 
-	public void onClearStuff() {
+	public void clearNotification() {
 		mNotifyManager.cancel(NOTIFY_ID);
 	}
 
@@ -231,13 +231,13 @@ public class ConvertToMp3Service extends IntentService {
 	 * partial file is deleted and the notification removed. On completion, the file is handed to
 	 * the media scanner.
 	 */
-	public void startDownload(Track track, String mp3Lnk) throws Exception {
+	public void startDownload(Track track, String mp3Link) throws Exception {
 		HttpURLConnection c = null;
 		InputStream is = null;
 		FileOutputStream fileOutput = null;
 		try {
-			File path = gePathDestination();
-			URL url = new URL(mp3Lnk);
+			File path = getPathDestination();
+			URL url = new URL(mp3Link);
 			c = (HttpURLConnection) url.openConnection();
 			c.setRequestMethod("GET");
 			c.setReadTimeout(10000);
@@ -257,7 +257,7 @@ public class ConvertToMp3Service extends IntentService {
 			while ((bufferLength = is.read(buffer)) > 0) {
 				if (isCancelDownload()) {
 					setCancelDownload(false);
-					onClearStuff();
+					clearNotification();
 					if (newFile.exists())
 						newFile.delete();
 					return;
@@ -268,7 +268,7 @@ public class ConvertToMp3Service extends IntentService {
 			}
 			c.disconnect();
 			if (newFile.exists()) {
-				onClearStuff();
+				clearNotification();
 				scanFile(newFile.getAbsolutePath());
 			} else {
 				onFailed(track.getTitle());
@@ -301,7 +301,7 @@ public class ConvertToMp3Service extends IntentService {
 		return result;
 	}
 
-	private File gePathDestination() {
+	private File getPathDestination() {
 		File path = new File(Environment.getExternalStorageDirectory(),
 				"YouTube To Mp3");
 

@@ -37,10 +37,10 @@ public class MyUtils {
 	 * Starts the app's launch activity with CLEAR_TOP. The current process is not killed.
 	 */
 	public static void restartApplication(Activity ctx) {
-		Intent mStartActivity = ctx.getBaseContext().getPackageManager()
+		Intent startIntent = ctx.getBaseContext().getPackageManager()
 				.getLaunchIntentForPackage(ctx.getBaseContext().getPackageName());
-		mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		ctx.startActivity(mStartActivity);
+		startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		ctx.startActivity(startIntent);
 	}
 
 	/**
@@ -166,12 +166,12 @@ public class MyUtils {
 		return isIntentSafe;
 	}
 
-	public static void hideQwuerty(Context ctx, EditText autocomplete) {
+	public static void hideQwerty(Context ctx, EditText autocomplete) {
 		InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(autocomplete.getWindowToken(), 0);
 	}
 
-	public static void showQwuerty(Context ctx, EditText autocomplete) {
+	public static void showQwerty(Context ctx, EditText autocomplete) {
 		InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(autocomplete, InputMethodManager.SHOW_IMPLICIT);
 	}
