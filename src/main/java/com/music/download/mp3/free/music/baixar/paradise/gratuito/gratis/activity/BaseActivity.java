@@ -11,7 +11,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -123,7 +122,7 @@ public class BaseActivity extends FragmentActivity implements
 		mHandler = new Handler();
 		mExecutor = Executors.newSingleThreadExecutor();
 
-		mResizeVideo = (ImageButton) findViewById(R.id.resizeVideo);
+		mResizeVideo = findViewById(R.id.resizeVideo);
 		mResizeVideo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -133,7 +132,7 @@ public class BaseActivity extends FragmentActivity implements
 
 		});
 
-		mCloseVideo = (ImageButton) findViewById(R.id.closeVideo);
+		mCloseVideo = findViewById(R.id.closeVideo);
 		mCloseVideo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -142,17 +141,17 @@ public class BaseActivity extends FragmentActivity implements
 			}
 		});
 
-		mProgressBar = (ProgressBar) findViewById(R.id.progress);
-		mTitle = (TextView) findViewById(R.id.titleVideo);
+		mProgressBar = findViewById(R.id.progress);
+		mTitle = findViewById(R.id.titleVideo);
 
-		mBackgroundOverlay = (RelativeLayout) findViewById(R.id.backgroundOverlay);
-		mImagePreview = (ImageView) findViewById(R.id.imagePreview);
-		videoSurface = (SurfaceView) findViewById(R.id.videoSurface);
-		mHorListView = (HorizontalListView) findViewById(R.id.hlv);
+		mBackgroundOverlay = findViewById(R.id.backgroundOverlay);
+		mImagePreview = findViewById(R.id.imagePreview);
+		videoSurface = findViewById(R.id.videoSurface);
+		mHorListView = findViewById(R.id.hlv);
 
 		mPlayer = new MediaPlayer();
-		mVideoContainer = (RelativeLayout) findViewById(R.id.videoContainer);
-		mVideoTopContainer = (RelativeLayout) findViewById(R.id.videoTopContainer);
+		mVideoContainer = findViewById(R.id.videoContainer);
+		mVideoTopContainer = findViewById(R.id.videoTopContainer);
 
 		// An empty click listener still makes the container clickable, so taps are used here and
 		// do not reach the views beneath it.
@@ -245,7 +244,7 @@ public class BaseActivity extends FragmentActivity implements
 	}
 
 	protected void initAds(boolean isShowBanner) {
-		FrameLayout adViewLayout = (FrameLayout) findViewById(R.id.adView);
+		FrameLayout adViewLayout = findViewById(R.id.adView);
 		if (isShowBanner) {
 			adViewLayout.setVisibility(View.VISIBLE);
 			// A new banner is added on every call with true, so calling this twice adds a second
@@ -615,7 +614,7 @@ public class BaseActivity extends FragmentActivity implements
 		if (MyApp.getInstance().isFavorite(track)) {
 			removeFavorite(track);
 		} else {
-			startActivity(new Intent(this, MoveToPlaylistActivity.class).putExtra("EXTRA_TRACK", (Parcelable) track)
+			startActivity(new Intent(this, MoveToPlaylistActivity.class).putExtra("EXTRA_TRACK", track)
 					.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		}
 	}

@@ -138,7 +138,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.menuRelatedVideos:
-                startActivity(new Intent(this, NewWindowActivity.class).putExtra("EXTRA_TRACK", (Parcelable) mTrack).putExtra("EXTRA_TYPE", PageType.RELATED_VIDEOS));
+                startActivity(new Intent(this, NewWindowActivity.class).putExtra("EXTRA_TRACK", mTrack).putExtra("EXTRA_TYPE", PageType.RELATED_VIDEOS));
                 finish();
                 break;
 
@@ -147,7 +147,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.menuAddToFavorite:
-                startActivity(new Intent(this, MoveToPlaylistActivity.class).putExtra("EXTRA_TRACK", (Parcelable) mTrack).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                startActivity(new Intent(this, MoveToPlaylistActivity.class).putExtra("EXTRA_TRACK", mTrack).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 finish();
                 break;
 
@@ -158,7 +158,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
             case R.id.moveFavorite:
                 // Request code 220 must match the check in onActivityResult. This menu stays open
                 // until that result arrives.
-                startActivityForResult(new Intent(this, MoveToOtherPlaylistActivity.class).putExtra("EXTRA_TRACK", (Parcelable) mTrack), 220);
+                startActivityForResult(new Intent(this, MoveToOtherPlaylistActivity.class).putExtra("EXTRA_TRACK", mTrack), 220);
                 break;
 
             case R.id.menuEditFavorite:
@@ -166,12 +166,12 @@ public class MenuActivity extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.menuChannel:
-                startActivity(new Intent(this, NewWindowActivity.class).putExtra("EXTRA_TRACK", (Parcelable) mTrack).putExtra("EXTRA_TYPE", PageType.CHANNEL));
+                startActivity(new Intent(this, NewWindowActivity.class).putExtra("EXTRA_TRACK", mTrack).putExtra("EXTRA_TYPE", PageType.CHANNEL));
                 finish();
                 break;
 
             case R.id.menuComments:
-                startActivity(new Intent(this, NewWindowActivity.class).putExtra("EXTRA_TRACK", (Parcelable) mTrack).putExtra("EXTRA_TYPE", PageType.COMMENTS));
+                startActivity(new Intent(this, NewWindowActivity.class).putExtra("EXTRA_TRACK", mTrack).putExtra("EXTRA_TYPE", PageType.COMMENTS));
                 finish();
                 break;
 
@@ -220,7 +220,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
             startAppAd.showAd();
         }
 
-        startService(new Intent(this, ConvertToMp3Service.class).putExtra("EXTRA_PARAM", (Parcelable) track));
+        startService(new Intent(this, ConvertToMp3Service.class).putExtra("EXTRA_PARAM", track));
         Toast.makeText(this, R.string.msg_wait_while_convert_to_mp3, Toast.LENGTH_SHORT).show();
         finish();
     }

@@ -42,7 +42,7 @@ public class MoveToOtherPlaylistActivity extends Activity {
 		findViewById(R.id.newPlaylistBar).setVisibility(View.GONE);
 
 		mPlaylists = MySql.getOtherPlaylists(this, mTrack);
-		ListView list = (ListView) findViewById(R.id.playlists);
+		ListView list = findViewById(R.id.playlists);
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mPlaylists));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

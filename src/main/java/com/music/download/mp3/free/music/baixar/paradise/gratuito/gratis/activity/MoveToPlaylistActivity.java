@@ -41,10 +41,10 @@ public class MoveToPlaylistActivity extends Activity {
 		}
 
 		((TextView) findViewById(R.id.title)).setText(R.string.add_to_playlist);
-		mPlaylistName = (EditText) findViewById(R.id.playlistName);
+		mPlaylistName = findViewById(R.id.playlistName);
 
 		mPlaylists = MySql.getPlaylists(this);
-		ListView list = (ListView) findViewById(R.id.playlists);
+		ListView list = findViewById(R.id.playlists);
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mPlaylists));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -126,15 +126,15 @@ public class NewWindowActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.activity_new_window);
 		super.onCreate(savedInstanceState);
 		mIntent = getIntent();
-		mTrack = (Track) mIntent.getParcelableExtra("EXTRA_TRACK");
+		mTrack = mIntent.getParcelableExtra("EXTRA_TRACK");
 		mPageType = (PageType) mIntent.getSerializableExtra("EXTRA_TYPE");
 
-		mTitle = (TextView) findViewById(R.id.title);
-		mTitleImage = (ImageView) findViewById(R.id.titleImage);
+		mTitle = findViewById(R.id.title);
+		mTitleImage = findViewById(R.id.titleImage);
 		mTitleImage.setOnClickListener(this);
 
-		mBookmarkButton = (ImageView) findViewById(R.id.bookmarkButton);
-		mMenuSorting = (ImageView) findViewById(R.id.menuSorting);
+		mBookmarkButton = findViewById(R.id.bookmarkButton);
+		mMenuSorting = findViewById(R.id.menuSorting);
 		mMenuSorting.setOnClickListener(this);
 		
 		initAds(true);
@@ -237,7 +237,7 @@ public class NewWindowActivity extends BaseActivity implements View.OnClickListe
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LayoutInflater li = LayoutInflater.from(this);
 		View view = li.inflate(R.layout.fragment_list, null);
-		ListView list = (ListView) view.findViewById(R.id.grid);
+		ListView list = view.findViewById(R.id.grid);
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, data);
 

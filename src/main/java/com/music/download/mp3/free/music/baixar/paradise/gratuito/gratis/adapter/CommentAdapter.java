@@ -27,7 +27,7 @@ public class CommentAdapter extends MyBaseAdapter {
 		((TextView) convertView.findViewById(R.id.channelTitle)).setText(comment.getChannelTitle());
 		((TextView) convertView.findViewById(R.id.title)).setText(comment.getTitle());
 		((TextView) convertView.findViewById(R.id.titlePublishedAt)).setText(comment.getPublishedAt());
-		ImageView avatar = (ImageView) convertView.findViewById(R.id.thumbnail);
+		ImageView avatar = convertView.findViewById(R.id.thumbnail);
 		avatar.setImageBitmap(null);
 		mImageUtil.loadImage(comment.getThumbnailURL(), avatar);
 		return convertView;

@@ -71,8 +71,8 @@ public class DragListAdapter extends SimpleDragSortCursorAdapter {
 
 			viewHolder = new ViewHolder();
 
-			viewHolder.title = (TextView) row.findViewById(R.id.title);
-			viewHolder.image = (ImageView) row.findViewById(R.id.image);
+			viewHolder.title = row.findViewById(R.id.title);
+			viewHolder.image = row.findViewById(R.id.image);
 
 			row.setTag(viewHolder);
 		} else {

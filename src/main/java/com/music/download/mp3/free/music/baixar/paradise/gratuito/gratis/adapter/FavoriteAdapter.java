@@ -3,7 +3,6 @@ package com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.adapte
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,9 +58,9 @@ public class FavoriteAdapter extends SimpleCursorAdapter implements View.OnClick
 	public void bindView(View row, Context context, Cursor cursor) {
 		super.bindView(row, context, cursor);
 
-		final ImageButton menuToggleButton = (ImageButton) row.findViewById(R.id.menuButton);
-		final TextView time = (TextView) row.findViewById(R.id.time);
-		final TextView publishedAt = (TextView) row.findViewById(R.id.titlePublishedAt);
+		final ImageButton menuToggleButton = row.findViewById(R.id.menuButton);
+		final TextView time = row.findViewById(R.id.time);
+		final TextView publishedAt = row.findViewById(R.id.titlePublishedAt);
 
 		cursor.getString(cursor.getColumnIndex("stream"));
 		cursor.getString(cursor.getColumnIndex("type"));
@@ -77,7 +76,7 @@ public class FavoriteAdapter extends SimpleCursorAdapter implements View.OnClick
 		time.setVisibility(View.VISIBLE);
 		time.setText(duration);
 		
-		ImageView image = (ImageView) row.findViewById(R.id.thumbnail);
+		ImageView image = row.findViewById(R.id.thumbnail);
 		// A reused row is cleared first so the old artwork doesn't show while the new image loads.
 		image.setImageBitmap(null);
 		mMyImageUtil.loadImage(artwork, image);
@@ -97,7 +96,7 @@ public class FavoriteAdapter extends SimpleCursorAdapter implements View.OnClick
 			Track track = MySql.initTrack(cursor);
 
 			ctx.startActivity(new Intent(ctx, MenuActivity.class)
-					.putExtra("EXTRA_TRACK", (Parcelable) track)
+					.putExtra("EXTRA_TRACK", track)
 					.putExtra("EXTRA_IS_FAVORITE", true)
 					.putExtra("EXTRA_PLAYLIST_NAME", mPlaylistName));
 		}

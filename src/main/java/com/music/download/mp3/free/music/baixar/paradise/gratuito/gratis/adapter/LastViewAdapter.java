@@ -3,7 +3,6 @@ package com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.adapte
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,9 +54,9 @@ public class LastViewAdapter extends SimpleCursorAdapter implements View.OnClick
 	public void bindView(View row, Context context, Cursor cursor) {
 		super.bindView(row, context, cursor);
 
-		final ImageButton menuToggleButton = (ImageButton) row.findViewById(R.id.menuButton);
-		final TextView publishedAt = (TextView) row.findViewById(R.id.titlePublishedAt);
-		final TextView time = (TextView) row.findViewById(R.id.time);
+		final ImageButton menuToggleButton = row.findViewById(R.id.menuButton);
+		final TextView publishedAt = row.findViewById(R.id.titlePublishedAt);
+		final TextView time = row.findViewById(R.id.time);
 		String publishedDate = cursor.getString(cursor.getColumnIndex("publishedAt"));
 		cursor.getString(cursor.getColumnIndex("stream"));
 		cursor.getString(cursor.getColumnIndex("type"));
@@ -80,7 +79,7 @@ public class LastViewAdapter extends SimpleCursorAdapter implements View.OnClick
 			time.setVisibility(View.GONE);
 		}
 		
-		ImageView image = (ImageView) row.findViewById(R.id.thumbnail);
+		ImageView image = row.findViewById(R.id.thumbnail);
 		// A reused row is cleared first so the old artwork doesn't show while the new image loads.
 		image.setImageBitmap(null);
 		mMyImageUtil.loadImage(artwork, image);
@@ -100,7 +99,7 @@ public class LastViewAdapter extends SimpleCursorAdapter implements View.OnClick
 			Track track = MySql.initTrackLastView(cursor);
 			
 			ctx.startActivity(new Intent(ctx, MenuActivity.class)
-					.putExtra("EXTRA_TRACK", (Parcelable) track).putExtra("EXTRA_IS_FAVORITE", false)
+					.putExtra("EXTRA_TRACK", track).putExtra("EXTRA_IS_FAVORITE", false)
 					.putExtra("EXTRA_FROM_LAST_VIEW", true));
 		}
 	}

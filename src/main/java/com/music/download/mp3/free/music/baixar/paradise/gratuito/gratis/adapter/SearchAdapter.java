@@ -49,18 +49,18 @@ public class SearchAdapter extends MyBaseAdapter implements View.OnClickListener
         if (convertView == null) {
             convertView = this.mInflater.inflate(this.mLayoutId, parent, false);
             holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.time = (TextView) convertView.findViewById(R.id.time);
-            holder.views = (TextView) convertView.findViewById(R.id.views);
-            holder.likes = (TextView) convertView.findViewById(R.id.likes);
-            holder.publishedAt = (TextView) convertView.findViewById(R.id.titlePublishedAt);
-            holder.menuToggleButton = (ImageButton) convertView.findViewById(R.id.menuButton);
-            holder.image = (ImageView) convertView.findViewById(R.id.thumbnail);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.time = convertView.findViewById(R.id.time);
+            holder.views = convertView.findViewById(R.id.views);
+            holder.likes = convertView.findViewById(R.id.likes);
+            holder.publishedAt = convertView.findViewById(R.id.titlePublishedAt);
+            holder.menuToggleButton = convertView.findViewById(R.id.menuButton);
+            holder.image = convertView.findViewById(R.id.thumbnail);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        Track video = (Track) getItem(position);
+        Track video = getItem(position);
         // The button's tag carries this row's Track so onClick can recover it. It is reset on
         // every bind because rows are recycled.
         holder.menuToggleButton.setTag(video);
@@ -103,7 +103,7 @@ public class SearchAdapter extends MyBaseAdapter implements View.OnClickListener
         if (v.getId() == R.id.menuButton) {
             // The cast requires Track to be Parcelable. This path always sends the favorite flag
             // as false.
-            this.ctx.startActivity(new Intent(this.ctx, MenuActivity.class).putExtra("EXTRA_TRACK", (Parcelable) (Track) v.getTag()).putExtra("EXTRA_IS_FAVORITE", false));
+            this.ctx.startActivity(new Intent(this.ctx, MenuActivity.class).putExtra("EXTRA_TRACK", (Track) v.getTag()).putExtra("EXTRA_IS_FAVORITE", false));
         }
     }
 }

@@ -33,7 +33,7 @@ public class TracksListVideoAdapter extends MyBaseAdapter {
 		}
 		Track track = getItem(position);
 		((TextView) convertView.findViewById(R.id.title)).setText(track.getName());
-		ImageView image = (ImageView) convertView.findViewById(R.id.thumbnail);
+		ImageView image = convertView.findViewById(R.id.thumbnail);
 		image.setImageBitmap(null);
 		mImageUtil.loadImage(track.getThumbnailURL(), image);
 		convertView.setBackgroundResource(position == mPosition ? R.drawable.drop_shadow_row : R.drawable.white_background);

@@ -114,15 +114,15 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
 	}
 
 	private void initControllerView(View v) {
-		mPauseButton = (ImageButton) v.findViewById(R.id.pause);
+		mPauseButton = v.findViewById(R.id.pause);
 		int[] buttons = { R.id.pause, R.id.rew, R.id.ffwd, R.id.prev, R.id.next, R.id.playlist, R.id.repeat,
 				R.id.menuButton, R.id.fullscreen };
 		for (int id : buttons) {
 			v.findViewById(id).setOnClickListener(this);
 		}
-		mCurrentTime = (TextView) v.findViewById(R.id.time_current);
-		mEndTime = (TextView) v.findViewById(R.id.time);
-		mProgress = (SeekBar) v.findViewById(R.id.mediacontroller_progress);
+		mCurrentTime = v.findViewById(R.id.time_current);
+		mEndTime = v.findViewById(R.id.time);
+		mProgress = v.findViewById(R.id.mediacontroller_progress);
 		mProgress.setMax(1000);
 		mProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
@@ -143,7 +143,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
 				mHandler.postDelayed(mHideRunnable, SHOW_TIMEOUT);
 			}
 		});
-		SeekBar volume = (SeekBar) v.findViewById(R.id.volume);
+		SeekBar volume = v.findViewById(R.id.volume);
 		volume.setMax(100);
 		volume.setProgress(MyApp.getInstance().getPlayerVolumeVideo());
 		volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -376,7 +376,7 @@ public class  YouTubeApi{
             final YouTube.CommentThreads.List videoCommentsList = mYoutube.commentThreads().list("snippet").setVideoId(videoId).setTextFormat("plainText");
             videoCommentsList.setKey(YOUTUBE_KEY);
 
-            videoCommentsList.setMaxResults((long) 50);
+            videoCommentsList.setMaxResults(50L);
             // Continues from the previous call's token. A fresh instance starts at the first page.
             if (!TextUtils.isEmpty(mNextToken)) {
                 videoCommentsList.setPageToken(mNextToken);

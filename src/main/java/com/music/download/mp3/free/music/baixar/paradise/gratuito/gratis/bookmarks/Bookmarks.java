@@ -65,7 +65,7 @@ public class Bookmarks extends DBFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final int layout = R.layout.fragment_list;
 		View rootView = inflater.inflate(layout, container, false);
-		grid = (AbsListView) rootView.findViewById(R.id.grid);
+		grid = rootView.findViewById(R.id.grid);
 		initList();
 		return rootView;
 	}

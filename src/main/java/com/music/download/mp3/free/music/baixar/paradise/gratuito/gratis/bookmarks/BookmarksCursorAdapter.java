@@ -46,10 +46,10 @@ public class BookmarksCursorAdapter extends SimpleCursorAdapter {
 	public void bindView(View view, Context context, Cursor cursor) {
 		super.bindView(view, context, cursor);
 		
-		ImageButton image = (ImageButton)view.findViewById(R.id.image);
-		ImageButton menuButton = (ImageButton)view.findViewById(R.id.menuButton);
+		ImageButton image = view.findViewById(R.id.image);
+		ImageButton menuButton = view.findViewById(R.id.menuButton);
 		
-		TextView title = (TextView)view.findViewById(R.id.title);
+		TextView title = view.findViewById(R.id.title);
 		
 		String videoType = cursor.getString(cursor.getColumnIndex("video_type"));
 		String type = cursor.getString(cursor.getColumnIndex("type"));

@@ -1,7 +1,6 @@
 package com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.fragment;
 
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.BaseActivity;
@@ -17,7 +16,7 @@ import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.model.T
 public class BaseFragment extends Fragment {
 
 	protected void startPage(PageType type, Track track) {
-		startActivity(new Intent(getActivity(), NewWindowActivity.class).putExtra("EXTRA_TRACK", (Parcelable) track)
+		startActivity(new Intent(getActivity(), NewWindowActivity.class).putExtra("EXTRA_TRACK", track)
 				.putExtra("EXTRA_TYPE", type));
 	}
 

@@ -68,8 +68,8 @@ public class MainFavorite extends DBFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
-		grid = (AbsListView) rootView.findViewById(R.id.grid);
-		mPlaylistSpinner = (Spinner) rootView.findViewById(R.id.playlistSpinner);
+		grid = rootView.findViewById(R.id.grid);
+		mPlaylistSpinner = rootView.findViewById(R.id.playlistSpinner);
 
 		mPlaylistAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, mPlaylists);
 		mPlaylistAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -27,7 +27,7 @@ public class MainLastView extends DBFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_list, container, false);
-		grid = (AbsListView) rootView.findViewById(R.id.grid);
+		grid = rootView.findViewById(R.id.grid);
 		initList();
 		return rootView;
 	}

@@ -28,7 +28,7 @@ public class MainSearch extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_search, container, false);
-		mSearchText = (EditText) rootView.findViewById(R.id.searchText);
+		mSearchText = rootView.findViewById(R.id.searchText);
 		mSearchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -40,7 +40,7 @@ public class MainSearch extends BaseFragment {
 			}
 		});
 
-		RadioGroup radioGroup = (RadioGroup) rootView.findViewById(R.id.radioGroup);
+		RadioGroup radioGroup = rootView.findViewById(R.id.radioGroup);
 		radioGroup.check(MyUtils.getGlobalPrefInt(getActivity(), Constant.PREF_SEARCH_VIDEO_CHANNEL, R.id.radioVideo));
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override

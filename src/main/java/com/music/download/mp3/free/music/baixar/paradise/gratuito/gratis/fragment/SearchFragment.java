@@ -121,7 +121,7 @@ public abstract class SearchFragment extends BaseFragment implements AdapterView
 		((ViewGroup) mRootView).addView(mFailLoad);
 		((ViewGroup) mRootView).addView(mProgress);
 
-		mList = (AbsListView) mRootView.findViewById(R.id.grid);
+		mList = mRootView.findViewById(R.id.grid);
 		mList.setOnItemClickListener(this);
 		if (isEndlessScroll) {
 			mList.setOnScrollListener(getOnScrollListener());

@@ -104,7 +104,7 @@ public class YouTubeCategories extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_tags, container, false);
-        mTagGroup = (TagGroup) rootView.findViewById(R.id.tag_group);
+        mTagGroup = rootView.findViewById(R.id.tag_group);
         mTagGroup.setBrightColor(getResources().getColor(R.color.blue));
 
         // HashMap iteration order is unspecified, so the keys are copied and sorted to get a

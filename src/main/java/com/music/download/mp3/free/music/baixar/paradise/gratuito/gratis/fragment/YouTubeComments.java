@@ -63,7 +63,7 @@ public class YouTubeComments extends SearchFragment {
         ((ViewGroup) mRootView).addView(mProgress);
 
         // The layout must contain an AbsListView with id grid, or the cast and later calls fail.
-        mList = (AbsListView) mRootView.findViewById(R.id.grid);
+        mList = mRootView.findViewById(R.id.grid);
         mList.setOnItemClickListener(this);
         getArguments();
         // The scroll listener is attached only when isEndlessScroll is set, so without it no

@@ -82,7 +82,7 @@ public class SongsMedia extends Fragment implements LoaderManager.LoaderCallback
 			{
 				super.bindView(row, context, cursor);
 
-				TextView songText = (TextView) row.findViewById(R.id.title);
+				TextView songText = row.findViewById(R.id.title);
 
 				String id = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
 				String title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
@@ -131,7 +131,7 @@ public class SongsMedia extends Fragment implements LoaderManager.LoaderCallback
 		
 		View rootView = inflater.inflate(layout, container, false);
 		
-		grid = (AbsListView) rootView.findViewById(R.id.grid);
+		grid = rootView.findViewById(R.id.grid);
 		
 		initList();
 		

@@ -86,12 +86,12 @@ public class TracksListActivity extends Activity {
 			} else {
 				position = pl.getSelectedIndex();
 
-				mTitle = (TextView) findViewById(R.id.title);
+				mTitle = findViewById(R.id.title);
 				mTitle.setBackgroundResource(R.color.blue);
 				mTitle.setText(track.getName());
-				mList = (ListView) findViewById(R.id.list);
+				mList = findViewById(R.id.list);
 
-				mClose = (TextView) findViewById(R.id.close);
+				mClose = findViewById(R.id.close);
 				mClose.setTextColor(getResources().getColor(R.color.blue));
 				mClose.setOnClickListener(new View.OnClickListener() {
 

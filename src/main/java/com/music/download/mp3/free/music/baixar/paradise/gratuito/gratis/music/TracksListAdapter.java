@@ -30,7 +30,7 @@ public class TracksListAdapter extends ArrayAdapter<Track> {
 			row = mInflater.inflate(R.layout.row_audio, parent, false);
 		}
 
-		TextView title = (TextView) row.findViewById(R.id.title);
+		TextView title = row.findViewById(R.id.title);
 		title.setText(getItem(position).getName());
 
 		MyPlaylist pl = MyApp.getInstance().getPlayerEngine().getPlaylist();
