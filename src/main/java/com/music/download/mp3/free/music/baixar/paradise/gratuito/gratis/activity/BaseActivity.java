@@ -326,11 +326,9 @@ public class BaseActivity extends FragmentActivity implements
 			// Stays true until onUrisAvailable finishes. Until then, touches do not show the
 			// controller.
 			isLoading.set(true);
-			final BaseActivity activity = this;
 
 			final String id = currentTrack.getId();
 			final Track track = currentTrack;
-			currentTrack.getTitle();
 
 			mMyImageUtil.loadImage(currentTrack.getThumbnailURL(), mImagePreview);
 
@@ -340,7 +338,7 @@ public class BaseActivity extends FragmentActivity implements
 				@Override
 				public void run() {
 					String youtubeLink = "http://youtube.com/watch?v=" + id;
-					YouTubeUriExtractor ytEx = new YTUriExtractor(activity, track);
+					YouTubeUriExtractor ytEx = new YTUriExtractor(BaseActivity.this, track);
 					ytEx.load(youtubeLink);
 				}
 			});

@@ -121,7 +121,6 @@ public class MainActivity extends BaseActivity {
                     return;
 
                 case R.id.lastViewButton:
-                    frag = new MainSearch();
                     mLastViewButton.setImageResource(R.drawable.ic_menu_watch_active);
                     mSearchButton.setImageResource(R.drawable.ic_search_gray);
                     mFavoriteButton.setImageResource(R.drawable.ic_favorite_gray);
@@ -132,7 +131,6 @@ public class MainActivity extends BaseActivity {
                     break;
 
                 case R.id.searchButton:
-                    frag = new MainSearch();
                     mLastViewButton.setImageResource(R.drawable.ic_menu_watch);
                     mSearchButton.setImageResource(R.drawable.ic_search_blue);
                     mFavoriteButton.setImageResource(R.drawable.ic_favorite_gray);

@@ -32,7 +32,7 @@ import com.startapp.android.publish.StartAppAd;
 public class MenuActivity extends Activity implements View.OnClickListener {
 
     private Track mTrack;
-    private Boolean mIsFavorite, mIsFromLastView;
+    private boolean mIsFavorite, mIsFromLastView;
     private String mPlaylistName;
     private boolean isShareFile;
     private MyImageUtil mMyImageUtil;
@@ -86,11 +86,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 
         ImageView image = findViewById(R.id.thumbnail);
 
-        mTrack.getPath();
-        mTrack.getType();
         String artwork = mTrack.getThumbnailURL();
-        mTrack.getId();
-        mTrack.isVideo();
 
         mMyImageUtil.loadImage(artwork, image);
 
@@ -299,13 +295,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            new Thread(new Runnable() {
-                                @Override
-                                public void run() {
-
-                                    MySql.renameFavorite(getApplicationContext(), track, mPlaylistName, newTitle);
-                                }
-                            }).start();
+                            MySql.renameFavorite(getApplicationContext(), track, mPlaylistName, newTitle);
                         }
                     }).start();
                     // The menu closes without waiting for the rename to finish.

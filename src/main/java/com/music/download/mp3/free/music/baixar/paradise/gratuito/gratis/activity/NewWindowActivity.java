@@ -67,9 +67,6 @@ public class NewWindowActivity extends BaseActivity implements View.OnClickListe
 							if (null != ctx) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 
-								final Activity context = ctx;
-								final PageType type = pageType;
-
 								String msg = ctx.getString(R.string.add_to_bookmark_msg) + savedTitle + " ?";
 								builder.setTitle(R.string.add_to_bookmark_title);
 								builder.setMessage(msg);
@@ -82,14 +79,13 @@ public class NewWindowActivity extends BaseActivity implements View.OnClickListe
 
 											@Override
 											public void run() {
-												String title = savedTitle;
 												String id = mTrack.getId();
 
-												if (PageType.CHANNEL == type) {
+												if (PageType.CHANNEL == pageType) {
 													id = mTrack.getChannelId();
 												}
 
-												final boolean result = MySql.addToBookmark(context, mTrack.getType(), type, title, id);
+												final boolean result = MySql.addToBookmark(ctx, mTrack.getType(), pageType, savedTitle, id);
 												mHandler.post(new Runnable() {
 													@Override
 													public void run() {
@@ -241,10 +237,8 @@ public class NewWindowActivity extends BaseActivity implements View.OnClickListe
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, data);
 
-		final String title = getString(R.string.order);
 		final int oldPos = MyUtils.getGlobalPrefInt(this, Constant.PREF_SEARCH_ORDERS, 0);
-		final Activity activity = this;
-		builder.setTitle(title);
+		builder.setTitle(R.string.order);
 		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -264,7 +258,7 @@ public class NewWindowActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (oldPos != position) {
-					MyUtils.putGlobalPrefInt(activity, Constant.PREF_SEARCH_ORDERS, position);
+					MyUtils.putGlobalPrefInt(NewWindowActivity.this, Constant.PREF_SEARCH_ORDERS, position);
 					BaseActivity.sSortOrder = position;
 
 					NewWindowActivity.this.init();

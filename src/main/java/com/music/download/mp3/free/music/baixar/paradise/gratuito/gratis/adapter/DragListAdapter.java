@@ -81,11 +81,8 @@ public class DragListAdapter extends SimpleDragSortCursorAdapter {
 
 		// This is the adapter's cursor, moved to the row's position.
 		final Cursor c = (Cursor) getItem(position);
-		c.getString(c.getColumnIndex("track_id"));
 		final String title = c.getString(c.getColumnIndex("track_name"));
-		c.getString(c.getColumnIndex("type"));
 		final String artwork = c.getString(c.getColumnIndex("artwork"));
-		c.getString(c.getColumnIndex("stream"));
 
 		viewHolder.title.setText(title);
 		mMyImageUtil.loadImage(artwork, viewHolder.image);

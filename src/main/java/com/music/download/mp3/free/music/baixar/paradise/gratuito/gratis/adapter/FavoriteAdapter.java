@@ -62,8 +62,6 @@ public class FavoriteAdapter extends SimpleCursorAdapter implements View.OnClick
 		final TextView time = row.findViewById(R.id.time);
 		final TextView publishedAt = row.findViewById(R.id.titlePublishedAt);
 
-		cursor.getString(cursor.getColumnIndex("stream"));
-		cursor.getString(cursor.getColumnIndex("type"));
 		String artwork = cursor.getString(cursor.getColumnIndex("artwork"));
 		String duration =  cursor.getString(cursor.getColumnIndex("track_duration"));
 		String publishedDate = cursor.getString(cursor.getColumnIndex("publishedAt"));

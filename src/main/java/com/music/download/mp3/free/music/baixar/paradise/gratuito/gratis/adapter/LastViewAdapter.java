@@ -58,8 +58,6 @@ public class LastViewAdapter extends SimpleCursorAdapter implements View.OnClick
 		final TextView publishedAt = row.findViewById(R.id.titlePublishedAt);
 		final TextView time = row.findViewById(R.id.time);
 		String publishedDate = cursor.getString(cursor.getColumnIndex("publishedAt"));
-		cursor.getString(cursor.getColumnIndex("stream"));
-		cursor.getString(cursor.getColumnIndex("type"));
 		String artwork = cursor.getString(cursor.getColumnIndex("artwork"));
 		// isVideo is always true here, so the menu button and duration always show.
 		boolean isVideo = true;

@@ -134,10 +134,8 @@ public class  YouTubeApi{
                 // The field filter trims each search item to its video id.
                 search.setFields("items(id/videoId)");
 
-                String sort_order = MySettings.getSortOrderYoutube(mContext);
-                search.setOrder(sort_order);
+                search.setOrder(MySettings.getSortOrderYoutube(mContext));
                 search.setQ(query);
-                String result;
                 try {
                     SearchListResponse response = search.execute();
                     List<SearchResult> results = response.getItems();
@@ -174,8 +172,7 @@ public class  YouTubeApi{
                             }
                         }
                     }
-                    result = sbTop50.toString();
-                    list = getVideoList(result);
+                    list = getVideoList(sbTop50.toString());
                 } catch (IOException e) {
                     Log.i("YC", "Could not search: " + e);
                     // A failed search yields an empty list, not null.
@@ -205,8 +202,7 @@ public class  YouTubeApi{
                 
                 search.setFields("items(id/channelId)");
 
-                String sort_order = MySettings.getSortOrderYoutube(mContext);
-                search.setOrder(sort_order);
+                search.setOrder(MySettings.getSortOrderYoutube(mContext));
                 search.setQ(query);
                 try{
                     SearchListResponse response = search.execute();
@@ -313,12 +309,10 @@ public class  YouTubeApi{
 
                 search.setFields("items(id/videoId)");
 
-                String sort_order = "relevance";
-                search.setOrder(sort_order);
+                search.setOrder("relevance");
                 // Related-video search relies on the related id rather than on the query text.
                 search.setRelatedToVideoId(videoId);
                 search.setQ("");
-                String result;
                 try {
                     SearchListResponse response = search.execute();
                     List<SearchResult> results = response.getItems();
@@ -351,8 +345,7 @@ public class  YouTubeApi{
                             }
                         }
                     }
-                    result = sbTop50.toString();
-                    list = getVideoList(result);
+                    list = getVideoList(sbTop50.toString());
                 } catch (IOException e) {
                     Log.i("YC", "Could not search: " + e);
                     list = Collections.emptyList();

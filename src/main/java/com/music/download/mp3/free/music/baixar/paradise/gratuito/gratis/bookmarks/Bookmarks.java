@@ -63,8 +63,7 @@ public class Bookmarks extends DBFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final int layout = R.layout.fragment_list;
-		View rootView = inflater.inflate(layout, container, false);
+		View rootView = inflater.inflate(R.layout.fragment_list, container, false);
 		grid = rootView.findViewById(R.id.grid);
 		initList();
 		return rootView;

@@ -40,7 +40,6 @@ public class YouTubeComments extends SearchFragment {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Track track = (Track) parent.getItemAtPosition(position);
     }
 
     @Override
@@ -65,7 +64,6 @@ public class YouTubeComments extends SearchFragment {
         // The layout must contain an AbsListView with id grid, or the cast and later calls fail.
         mList = mRootView.findViewById(R.id.grid);
         mList.setOnItemClickListener(this);
-        getArguments();
         // The scroll listener is attached only when isEndlessScroll is set, so without it no
         // further pages load.
         if (isEndlessScroll) {

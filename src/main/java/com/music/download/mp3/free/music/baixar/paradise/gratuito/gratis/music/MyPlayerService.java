@@ -97,8 +97,6 @@ public class MyPlayerService extends Service {
 		mTelephonyManager.listen(mPhoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 
-		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-
 		mHandler.postDelayed(updateWidgetRunnable,
 				TimeUnit.SECONDS.toMillis(10));
 

@@ -127,9 +127,7 @@ public class SongsMedia extends Fragment implements LoaderManager.LoaderCallback
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		int layout = R.layout.fragment_list;
-		
-		View rootView = inflater.inflate(layout, container, false);
+		View rootView = inflater.inflate(R.layout.fragment_list, container, false);
 		
 		grid = rootView.findViewById(R.id.grid);
 		
@@ -149,12 +147,9 @@ public class SongsMedia extends Fragment implements LoaderManager.LoaderCallback
 		    	Track track = new Track();
 		    	
 		        String trackName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
-		        String trackType = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE));
 		        String trackPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 		        String trackId = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
-		        String album = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
 		        String albumId = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-		        String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
 		        int millis = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
 		        // MediaStore gives milliseconds; integer division keeps whole seconds, so 215999
 		        // becomes 215.

@@ -159,8 +159,7 @@ public class ConvertToMp3Service extends IntentService {
 		try {
 			c.connect();
 			is = c.getInputStream();
-			final String jsonStr = IOUtils.toString(is);
-			return jsonStr;
+			return IOUtils.toString(is);
 		} finally {
 			IOUtils.closeQuietly(is);
 			c.disconnect();

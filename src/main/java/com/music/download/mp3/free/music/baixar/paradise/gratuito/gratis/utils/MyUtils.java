@@ -152,18 +152,9 @@ public class MyUtils {
 	 * True when at least one activity can handle the intent, so startActivity has a target.
 	 */
 	public static boolean isCanLaunchIntent(Context ctx, Intent intent) {
-
-		boolean isIntentSafe = false;
 		final PackageManager manager = ctx.getPackageManager();
 		List<ResolveInfo> infos = manager.queryIntentActivities(intent, 0);
-
-		if (infos.size() > 0) {
-			// an activity found
-			isIntentSafe = true;
-		} else {
-			isIntentSafe = false;
-		}
-		return isIntentSafe;
+		return infos.size() > 0;
 	}
 
 	public static void hideQwerty(Context ctx, EditText autocomplete) {
