@@ -216,7 +216,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
             startAppAd.showAd();
         }
 
-        startService(new Intent(this, ConvertToMp3Service.class).putExtra("EXTRA_PARAM", track));
+        startService(new Intent(this, ConvertToMp3Service.class).putExtra(ConvertToMp3Service.EXTRA_PARAM, track));
         Toast.makeText(this, R.string.msg_wait_while_convert_to_mp3, Toast.LENGTH_SHORT).show();
         finish();
     }

@@ -29,6 +29,7 @@ import com.google.api.services.youtube.model.VideoContentDetails;
 import com.google.api.services.youtube.model.VideoListResponse;
 import com.google.api.services.youtube.model.VideoSnippet;
 import com.google.api.services.youtube.model.VideoStatistics;
+import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.AppSettings;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.R;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.app.MySettings;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.fragment.SearchFragment;
@@ -62,7 +63,7 @@ public class  YouTubeApi{
      * in mVideosId for the next page.
      */
     private static final int PER_PAGE_SIZE = 25;
-    private static final String YOUTUBE_KEY = "YOUR_YOUTUBE_API_KEY";
+    private static final String YOUTUBE_KEY = AppSettings.YOUTUBE_KEY;
 
     // Video ids beyond the first page of a search, served on the next page
     private StringBuilder mVideosId= new StringBuilder();
@@ -213,8 +214,8 @@ public class  YouTubeApi{
                     // hasNext is always false here, because channel results come in a single page.
                     mFrag.setHasNext(false);
                     for(i = 0; i < size; i++){
-                        SearchResult singleVideo = results.get(i);
-                        sbTop50.append(singleVideo.getId().getChannelId());
+                        SearchResult singleChannel = results.get(i);
+                        sbTop50.append(singleChannel.getId().getChannelId());
                         if((i+1) < size){
                             sbTop50.append(",");
                         }

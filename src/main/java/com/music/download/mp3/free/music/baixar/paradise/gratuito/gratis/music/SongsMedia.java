@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.AppSettings;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.R;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.app.MyApp;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.model.Track;
@@ -177,7 +178,7 @@ public class SongsMedia extends Fragment implements LoaderManager.LoaderCallback
 		String selection = MediaStore.Audio.Media.IS_MUSIC + " != 0"
 				+ " AND " + MediaStore.Audio.Media.DATA + " LIKE ?";
         
-		String[] selArg = new String[] { "%YouTube To Mp3%" };
+		String[] selArg = new String[] { "%" + AppSettings.DOWNLOAD_FOLDER + "%" };
 
     	// A null projection returns every column, which getTracks needs; newest files come first,
     	// so list positions follow that order.

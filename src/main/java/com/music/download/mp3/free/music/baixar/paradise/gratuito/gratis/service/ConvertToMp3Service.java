@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.AppSettings;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.R;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.activity.AbortDownload;
 import com.music.download.mp3.free.music.baixar.paradise.gratuito.gratis.model.Track;
@@ -213,7 +214,7 @@ public class ConvertToMp3Service extends IntentService {
 
 			// API 19 and later ask the media scanner directly. Older versions get a media-mounted
 			// broadcast for the file URI.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 				MediaScannerConnection.scanFile(ctx, new String[] { pathScan },
 						null, null);
@@ -301,10 +302,7 @@ public class ConvertToMp3Service extends IntentService {
 	}
 
 	private File getPathDestination() {
-		File path = new File(Environment.getExternalStorageDirectory(),
-				"YouTube To Mp3");
-
-		return path;
+		return new File(Environment.getExternalStorageDirectory(), AppSettings.DOWNLOAD_FOLDER);
 	}
 
 }
