@@ -381,7 +381,7 @@ public class BaseActivity extends FragmentActivity implements
 	// ON PREPARE
 	// ////////////////////////////////////////////////////////////
 
-	/** A stream that cannot be set or prepared, or that fails while it plays. */
+	/** No stream found, or one that cannot be set or prepared, or that fails while it plays. */
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Toast.makeText(this, R.string.msg_cannot_load_video, Toast.LENGTH_SHORT).show();
@@ -796,11 +796,7 @@ public class BaseActivity extends FragmentActivity implements
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(BaseActivity.this, R.string.msg_cannot_load_video,
-									Toast.LENGTH_SHORT).show();
-							mProgressBar.setVisibility(View.GONE);
-							mImagePreview.setImageBitmap(null);
-							mBackgroundOverlay.setVisibility(View.GONE);
+							onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 						}
 					});
 				}
@@ -809,11 +805,7 @@ public class BaseActivity extends FragmentActivity implements
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(BaseActivity.this, R.string.msg_cannot_load_video, Toast.LENGTH_SHORT)
-								.show();
-						mProgressBar.setVisibility(View.GONE);
-						mImagePreview.setImageBitmap(null);
-						mBackgroundOverlay.setVisibility(View.GONE);
+						onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 					}
 				});
 

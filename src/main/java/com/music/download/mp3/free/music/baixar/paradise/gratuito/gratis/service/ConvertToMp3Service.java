@@ -266,7 +266,6 @@ public class ConvertToMp3Service extends IntentService {
 				downloadedSize += bufferLength;
 				onProgress(downloadedSize, totalSize, track.getName());
 			}
-			c.disconnect();
 			if (newFile.exists()) {
 				clearNotification();
 				scanFile(newFile.getAbsolutePath());
